@@ -1,0 +1,632 @@
+package com.talvalor.hjbm.ui.fragment.first.mistakes;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.talvalor.hjbm.R;
+import com.talvalor.hjbm.entity.MyCollectionEntity;
+import com.talvalor.hjbm.util.LoginShare;
+import com.talvalor.hjbm.util.MyHttpRequest;
+import com.talvalor.hjbm.util.MyViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MistakesCollection extends Activity implements View.OnClickListener{
+
+	@ViewInject(R.id.mistakes_collection_imgv_return)
+	private ImageView imgv_return;
+	@ViewInject(R.id.mistakes_collection_tv_num)
+	private TextView tv_num;
+	@ViewInject(R.id.mistakes_collection_imgv_left)
+	private ImageView imgv_left;
+	@ViewInject(R.id.mistakes_collection_imgv_right)
+	private ImageView imgv_right;
+	@ViewInject(R.id.mistakes_collection_viewpager)
+	private MyViewPager test_viewpage;
+	private List<BasicNameValuePair> params;
+	private List<BasicNameValuePair> add_collection;
+	private List<BasicNameValuePair> cancel_collection;
+	private LoginShare share;
+	private String num = "";
+	/**初始化数据*/
+	private List<MyCollectionEntity> list = new ArrayList<MyCollectionEntity>();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.first_mistakes_collection);
+		ViewUtils.inject(this);
+		
+		share = new LoginShare(MistakesCollection.this);
+		num = getIntent().getStringExtra("num");
+		test_viewpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			
+			@Override
+			public void onPageSelected(int position) {
+				int num = test_viewpage.getCurrentItem()+1;
+				tv_num.setText("第"+num+"题");
+				if(test_viewpage.getCurrentItem()==0){
+					imgv_left.setImageResource(R.color.white);
+					imgv_left.setEnabled(false);
+					imgv_right.setImageResource(R.drawable.arrowright);
+					imgv_right.setEnabled(true);
+				}else if(test_viewpage.getCurrentItem()
+						==list.size()-1){
+					imgv_left.setImageResource(R.drawable.arrowleft);
+					imgv_left.setEnabled(true);
+					imgv_right.setImageResource(R.color.white);
+					imgv_right.setEnabled(false);
+				}else{
+					imgv_left.setImageResource(R.drawable.arrowleft);
+					imgv_left.setEnabled(true);
+					imgv_right.setImageResource(R.drawable.arrowright);
+					imgv_right.setEnabled(true);
+				}
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+		getCollection();
+	}
+	/**请求错题集数据*/
+	private void getCollection() {
+		params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("uid", share.getId()));
+		new Thread() {
+			public void run() {
+				new MyHttpRequest();
+				String res = MyHttpRequest
+						.getHttpPost(
+								"http://quizapp.example/api/theme/mistakes_collection",
+								params);
+				Message mes = new Message();
+				mes.obj = res;
+				handler.sendMessage(mes);
+			}
+		}.start();
+	}
+	/**添加收藏*/
+	private void addcollection(String question_number) {
+		add_collection = new ArrayList<BasicNameValuePair>();
+		add_collection.add(new BasicNameValuePair("data_id", question_number));
+		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		new Thread() {
+			public void run() {
+				new MyHttpRequest();
+				String res = MyHttpRequest
+						.getHttpPost(
+								"http://quizapp.example/api/theme/add_collection",
+								add_collection);
+				Message mes = new Message();
+				mes.obj = res;
+				handler_add.sendMessage(mes);
+			}
+		}.start();
+	}
+	/**取消收藏*/
+	private void cancelcollection(String question_number) {
+		cancel_collection = new ArrayList<BasicNameValuePair>();
+		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
+		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		new Thread() {
+			public void run() {
+				new MyHttpRequest();
+				String res = MyHttpRequest
+						.getHttpPost(
+								"http://quizapp.example/api/theme/cancel_collection",
+								cancel_collection);
+				Message mes = new Message();
+				mes.obj = res;
+				handler_cancel.sendMessage(mes);
+			}
+		}.start();
+	}
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			String res = msg.obj.toString().trim();
+			if (res.equals("")) {
+				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+			} else {
+				try {
+					JSONObject jsonobject = new JSONObject(res);
+					String info = jsonobject.getString("info");
+					int status = jsonobject.getInt("status");
+					switch (status) {
+					case 0:
+						JSONArray data = jsonobject.getJSONArray("data");
+						for (int i = 0; i < data.length(); i++) {
+							MyCollectionEntity entity = new MyCollectionEntity();
+							JSONObject obj = data.getJSONObject(i);
+							entity.setQuestion_number(obj.getString("question_number"));
+							entity.setStem(obj.getString("stem"));
+							entity.setType(obj.getString("type"));
+							entity.setAnswer(obj.getString("answer"));
+							entity.setContent(obj.getString("content"));
+							entity.setStatus(obj.getString("status"));
+							list.add(entity);
+						}
+						test_viewpage.setAdapter(new TestAdapter(list));
+						test_viewpage.setOffscreenPageLimit(list.size());
+						test_viewpage.setCurrentItem(Integer.parseInt(num));
+						break;
+					default:
+						Toast.makeText(MistakesCollection.this, info, 0)
+								.show();
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	};
+	private Handler handler_add = new Handler() {
+		public void handleMessage(Message msg) {
+			String res = msg.obj.toString().trim();
+			if (res.equals("-1")) {
+				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+			} else {
+				try {
+					JSONObject jsonobject = new JSONObject(res);
+					jsonobject.getString("info");
+					int status = jsonobject.getInt("status");
+					switch (status) {
+					default:
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	};
+	private Handler handler_cancel = new Handler() {
+		public void handleMessage(Message msg) {
+			String res = msg.obj.toString().trim();
+			if (res.equals("-1")) {
+				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+			} else {
+				try {
+					JSONObject jsonobject = new JSONObject(res);
+					jsonobject.getString("info");
+					int status = jsonobject.getInt("status");
+					switch (status) {
+					default:
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	};
+	public class TestAdapter extends PagerAdapter{
+		private List<MyCollectionEntity> entity;
+		
+		public TestAdapter(List<MyCollectionEntity> entity) {
+			super();
+			this.entity = entity;
+		}
+
+		@Override
+		public int getCount() {
+			return entity == null ? 0 : entity.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, final int position) {
+			LinearLayout ll = (LinearLayout) View.inflate(
+					MistakesCollection.this, R.layout.order_test_vp_item, null);
+			TextView tv_title = (TextView) ll.getChildAt(0);
+			final LinearLayout ll_a = (LinearLayout) ll.getChildAt(1);
+			final CheckBox cb_a = (CheckBox) ll_a.getChildAt(0);
+			final TextView tv_a = (TextView) ll_a.getChildAt(1);
+			final LinearLayout ll_b = (LinearLayout) ll.getChildAt(2);
+			final CheckBox cb_b = (CheckBox) ll_b.getChildAt(0);
+			final TextView tv_b = (TextView) ll_b.getChildAt(1);
+			final LinearLayout ll_c = (LinearLayout) ll.getChildAt(3);
+			final CheckBox cb_c = (CheckBox) ll_c.getChildAt(0);
+			final TextView tv_c = (TextView) ll_c.getChildAt(1);
+			final LinearLayout ll_d = (LinearLayout) ll.getChildAt(4);
+			final CheckBox cb_d = (CheckBox) ll_d.getChildAt(0);
+			final TextView tv_d = (TextView) ll_d.getChildAt(1);
+			final LinearLayout ll_e = (LinearLayout) ll.getChildAt(5);
+			final CheckBox cb_e = (CheckBox) ll_e.getChildAt(0);
+			final TextView tv_e = (TextView) ll_e.getChildAt(1);
+			final TextView jianda = (TextView) ll.getChildAt(6);
+			LinearLayout ll_bt = (LinearLayout) ll.getChildAt(8);
+			Button bt_answer = (Button) ll_bt.getChildAt(0);
+			final TextView tv_number = (TextView) ll_bt.getChildAt(1);
+			final Button bt_add_collection = (Button) ll_bt.getChildAt(2);
+			final Button bt_cancel_collection = (Button) ll_bt.getChildAt(3);
+			if(entity.get(position).getStatus().equals("0")){
+				bt_add_collection.setVisibility(View.VISIBLE);
+				bt_cancel_collection.setVisibility(View.GONE);
+			}else if(entity.get(position).getStatus().equals("1")){
+				bt_add_collection.setVisibility(View.GONE);
+				bt_cancel_collection.setVisibility(View.VISIBLE);
+			}
+			tv_number.setText(position+1+"/"+entity.size());
+			tv_title.setText(position+1+". "+entity.get(position).getStem());
+			String content = entity.get(position).getContent().replace("\"", "");// 去掉所有双引号
+			content = content.substring(1, content.length() - 1);
+			String[] options = content.split(",");// 根据逗号分割字符串放入选项数组
+			final String[] answers = entity.get(position).getAnswer().split(",");
+			final String type = entity.get(position).getType();// 获取题目类型
+			if (type.equals("单选")) {
+				jianda.setText("");
+				if (options.length == 5) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					ll_c.setVisibility(View.GONE);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
+					ll_b.setVisibility(View.GONE);
+					ll_c.setVisibility(View.GONE);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				}
+				cb_a.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_b.setChecked(false);
+							cb_c.setChecked(false);
+							cb_d.setChecked(false);
+							cb_e.setChecked(false);
+						}
+					}
+				});
+				cb_b.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_a.setChecked(false);
+							cb_c.setChecked(false);
+							cb_d.setChecked(false);
+							cb_e.setChecked(false);
+						}
+					}
+				});
+				cb_c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_a.setChecked(false);
+							cb_b.setChecked(false);
+							cb_d.setChecked(false);
+							cb_e.setChecked(false);
+						}
+					}
+				});
+				cb_d.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_a.setChecked(false);
+							cb_b.setChecked(false);
+							cb_c.setChecked(false);
+							cb_e.setChecked(false);
+						}
+					}
+				});
+				cb_e.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_a.setChecked(false);
+							cb_b.setChecked(false);
+							cb_c.setChecked(false);
+							cb_d.setChecked(false);
+						}
+					}
+				});
+			} else if (type.equals("多选")) {
+				jianda.setText("");
+				if (options.length == 5) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					ll_c.setVisibility(View.GONE);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
+					ll_b.setVisibility(View.GONE);
+					ll_c.setVisibility(View.GONE);
+					ll_d.setVisibility(View.GONE);
+					ll_e.setVisibility(View.GONE);
+				}
+			} else if (type.equals("判断")) {
+				tv_a.setText(options[0]);
+				tv_b.setText(options[1]);
+				ll_c.setVisibility(View.GONE);
+				ll_d.setVisibility(View.GONE);
+				ll_e.setVisibility(View.GONE);
+				cb_a.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_b.setChecked(false);
+						}
+					}
+				});
+				cb_b.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
+							cb_a.setChecked(false);
+						}
+					}
+				});
+				jianda.setText("");
+			} else if (type.equals("填空")) {
+				cb_a.setEnabled(false);
+				cb_a.setChecked(true);
+				cb_b.setEnabled(false);
+				cb_b.setChecked(true);
+				cb_c.setEnabled(false);
+				cb_c.setChecked(true);
+				cb_d.setEnabled(false);
+				cb_d.setChecked(true);
+				cb_e.setEnabled(false);
+				cb_e.setChecked(true);
+				jianda.setText("");
+				if (answers.length != 5) {
+					if (answers.length == 4) {
+						ll_e.setVisibility(View.GONE);
+					} else if (answers.length == 3) {
+						ll_d.setVisibility(View.GONE);
+						ll_e.setVisibility(View.GONE);
+					} else if (answers.length == 2) {
+						ll_c.setVisibility(View.GONE);
+						ll_d.setVisibility(View.GONE);
+						ll_e.setVisibility(View.GONE);
+					} else if (answers.length == 1) {
+						ll_b.setVisibility(View.GONE);
+						ll_c.setVisibility(View.GONE);
+						ll_d.setVisibility(View.GONE);
+						ll_e.setVisibility(View.GONE);
+					}
+				}
+			} else if (type.equals("简答")) {
+				ll_a.setVisibility(View.GONE);
+				ll_b.setVisibility(View.GONE);
+				ll_c.setVisibility(View.GONE);
+				ll_d.setVisibility(View.GONE);
+				ll_e.setVisibility(View.GONE);
+			}
+			bt_answer.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (type.equals("单选")) {
+						String yes = entity.get(position).getAnswer();
+						cb_a.setChecked(false);
+						cb_b.setChecked(false);
+						cb_c.setChecked(false);
+						cb_d.setChecked(false);
+						cb_e.setChecked(false);
+						if (yes.equals("A")) {
+							cb_a.setChecked(true);
+						} else if (yes.equals("B")) {
+							cb_b.setChecked(true);
+						} else if (yes.equals("C")) {
+							cb_c.setChecked(true);
+						} else if (yes.equals("D")) {
+							cb_d.setChecked(true);
+						} else if (yes.equals("E")) {
+							cb_e.setChecked(true);
+						}
+					} else if (type.equals("多选")) {
+						String yes = entity.get(position).getAnswer();
+						cb_a.setChecked(false);
+						cb_b.setChecked(false);
+						cb_c.setChecked(false);
+						cb_d.setChecked(false);
+						cb_e.setChecked(false);
+						if (yes.contains("A")) {
+							cb_a.setChecked(true);
+						}
+						if (yes.contains("B")) {
+							cb_b.setChecked(true);
+						}
+						if (yes.contains("C")) {
+							cb_c.setChecked(true);
+						}
+						if (yes.contains("D")) {
+							cb_d.setChecked(true);
+						}
+						if (yes.contains("E")) {
+							cb_e.setChecked(true);
+						}
+					} else if (type.equals("判断")) {
+						String yes = entity.get(position).getAnswer();
+						cb_a.setChecked(false);
+						cb_b.setChecked(false);
+
+						if (yes.equals("A")) {
+							cb_a.setChecked(true);
+						} else if (yes.equals("B")) {
+							cb_b.setChecked(true);
+						}
+					} else if (type.equals("填空")) {
+						jianda.setText("");
+						if (answers.length == 5) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
+							tv_d.setText(answers[3]);
+							tv_e.setText(answers[4]);
+						} else if (answers.length == 4) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
+							tv_d.setText(answers[3]);
+							ll_e.setVisibility(View.GONE);
+						} else if (answers.length == 3) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
+							ll_d.setVisibility(View.GONE);
+							ll_e.setVisibility(View.GONE);
+						} else if (answers.length == 2) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							ll_c.setVisibility(View.GONE);
+							ll_d.setVisibility(View.GONE);
+							ll_e.setVisibility(View.GONE);
+						} else if (answers.length == 1) {
+							tv_a.setText(answers[0]);
+							ll_b.setVisibility(View.GONE);
+							ll_c.setVisibility(View.GONE);
+							ll_d.setVisibility(View.GONE);
+							ll_e.setVisibility(View.GONE);
+						}
+					} else if (type.equals("简答")) {
+						jianda.setText(entity.get(position).getAnswer());
+					}
+				}
+			});
+			bt_add_collection.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					addcollection(list.get(position).getQuestion_number());
+					bt_add_collection.setEnabled(false);
+					bt_add_collection.setVisibility(View.GONE);
+					bt_cancel_collection.setEnabled(true);
+					bt_cancel_collection.setVisibility(View.VISIBLE);
+				}
+			});
+			bt_cancel_collection.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					cancelcollection(list.get(position).getQuestion_number());
+					bt_cancel_collection.setEnabled(false);
+					bt_cancel_collection.setVisibility(View.GONE);
+					bt_add_collection.setEnabled(true);
+					bt_add_collection.setVisibility(View.VISIBLE);
+				}
+			});
+			// view添加到容器中
+			container.addView(ll);
+			// 给ViewPager添加一个标记
+			test_viewpage.setObjectForPosition(ll, position);
+			return ll;
+		}
+	
+	}
+	@OnClick({R.id.mistakes_collection_imgv_left,
+		R.id.mistakes_collection_imgv_return,
+		R.id.mistakes_collection_imgv_right})
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.mistakes_collection_imgv_return:
+			this.finish();
+			break;
+		case R.id.mistakes_collection_imgv_left:
+			test_viewpage.setCurrentItem(test_viewpage.getCurrentItem()-1);
+			break;
+		case R.id.mistakes_collection_imgv_right:
+			test_viewpage.setCurrentItem(test_viewpage.getCurrentItem()+1);
+			break;
+
+		default:
+			break;
+		}
+	}
+}
