@@ -1,0 +1,22 @@
+/*
+ * Stand-in for xUtils 2's BitmapUtils (not served by any registry): display loads the image at
+ * the URL into the view through Picasso.
+ */
+package com.lidroid.xutils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+public class BitmapUtils {
+	private final Context context;
+
+	public BitmapUtils(Context context) {
+		this.context = context;
+	}
+
+	public void display(ImageView imageView, String url) {
+		Picasso.with(context).load(url).into(imageView);
+	}
+}

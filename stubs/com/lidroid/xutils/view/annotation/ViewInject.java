@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2's @ViewInject (not served by any registry): the field receives the view
+ * with this id when ViewUtils.inject runs.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+	int value();
+}
