@@ -50,6 +50,7 @@ public class ApiServer {
 	private final Map<String, Set<String>> mistakes = new HashMap<>();
 	private final Map<String, Map<String, String>> takenExams = new HashMap<>();
 	private final Map<String, JsonArray> scores = new HashMap<>();
+	private final Map<String, Map<String, String>> shortAnswers = new HashMap<>();
 	private final Random random = new Random();
 	private int nextScoreId = 1;
 
@@ -74,6 +75,12 @@ public class ApiServer {
 	/** Approves a pending (registered) account, as an administrator would. */
 	public synchronized void approve(String mobile) {
 		userBy("mobile", mobile).addProperty("state", "0");
+	}
+
+	/** The verification code last sent to the number (the text message its owner reads), or null. */
+	public synchronized String sentCode(String mobile) {
+		Integer code = codes.get(mobile);
+		return code == null ? null : String.valueOf(code);
 	}
 
 	/** Starts the stand-in on the given port (default 8080) and keeps it running. */
@@ -320,7 +327,10 @@ public class ApiServer {
 		for (JsonElement n : exam.getAsJsonArray("questions")) {
 			JsonObject q = question(n.getAsString());
 			String type = str(q, "type");
-			if (type.equals("5")) continue; // 简答题只保存，不计分
+			if (type.equals("5")) { // 简答题只保存，不计分
+				shortAnswers.computeIfAbsent(uid, k -> new HashMap<>()).put(n.getAsString(), given.getOrDefault(n.getAsString(), ""));
+				continue;
+			}
 			objective++;
 			if (normalize(type, str(q, "answer")).equals(normalize(type, given.getOrDefault(n.getAsString(), "")))) {
 				right++;
@@ -441,7 +451,10 @@ public class ApiServer {
 		return o;
 	}
 
-	/** A copy whose /data/ paths in URL fields are absolute on the host that was asked. */
+	/**
+	 * A copy whose /data/ paths in URL fields, and in an HTML content's src attributes (BannerDetails
+	 * loads it with no base URL), are absolute on the host that was asked.
+	 */
 	private static JsonArray urls(String host, JsonArray items) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : items) {
@@ -449,6 +462,7 @@ public class ApiServer {
 			for (String k : new String[] { "image_url", "video_url" }) {
 				if (o.has(k)) o.addProperty(k, url(host, str(o, k)));
 			}
+			if (o.has("content")) o.addProperty("content", str(o, "content").replace("src=\"/data/", "src=\"" + host + "/data/"));
 			out.add(o);
 		}
 		return out;

@@ -39,10 +39,11 @@ public class VideoRootFrame extends FrameLayout {
 		return fullScreen;
 	}
 
+	/** The handler is told before the switch, so it still reads the state being left. */
 	public void toggleFullScreen() {
-		fullScreen = !fullScreen;
 		if (toggleFullScreenHandler != null) {
 			toggleFullScreenHandler.OnChange();
 		}
+		fullScreen = !fullScreen;
 	}
 }

@@ -115,6 +115,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				};
 			}.start();
 			break;
+		case R.id.login_bt_forget:												//忘记密码
+			startActivity(new Intent(this, ForgetPasswd.class));
+			break;
 		case R.id.login_bt_reg:													//注册按钮监听事件处理
 			Intent i_reg = new Intent(this, RegActivity.class);
 			startActivity(i_reg);

@@ -176,6 +176,7 @@ public class OrderTest extends Activity implements View.OnClickListener {
 						break;
 
 					default:
+						dialog.dismiss();
 						Toast.makeText(OrderTest.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -253,8 +254,8 @@ public class OrderTest extends Activity implements View.OnClickListener {
 				String data = new MyHttpRequest().getHttpPost("http://huajian.example/api/theme/order_practice" , params_getlist);
 				Message message = new Message();//创建消息
 				message.obj = data;//消息内容为data（服务器返回的值）
-				// On status 0 and on the empty-reply path, the loading dialog is dismissed in the
-				// handler.
+				// The handler dismisses the loading dialog on every path: status 0, another status
+				// and the empty reply.
 				handler.sendMessage(message);//连接handler传值
 			}
 		}.start();

@@ -99,12 +99,12 @@ public class PlanDetailsVideoDetails extends Activity
     /**
      * Bound by ViewUtils.inject through the annotation, not by a listener set in onCreate.
      */
-    @OnClick({R.id.video_details_imgv_return})
+    @OnClick({R.id.plan_details_video_details_imgv_return})
     public void onClick(View v)
     {
         switch (v.getId())
         {
-            case R.id.video_details_imgv_return:
+            case R.id.plan_details_video_details_imgv_return:
                 finish();
                 break;
             default:

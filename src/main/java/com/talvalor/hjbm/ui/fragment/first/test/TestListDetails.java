@@ -182,15 +182,16 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							entity.setAnswer(json.getString("answer"));// 存储正确答案的
 							list.add(entity);
 						}
+						// answers is allocated only after a successful load and has one slot per
+						// loaded question. It comes before setAdapter, since a short-answer page
+						// calls addAnswer while it is built. addAnswer and submit both index it by
+						// page position.
+						answers = new String[list.size()];// 存储答案
 						test_viewpage.setAdapter(new TestAdapter(list));
 						// Keeps every question page alive so swiping never destroys and
 						// re-inflates one. A re-inflated page would show blank widgets while
 						// answers still held the old choice.
 						test_viewpage.setOffscreenPageLimit(list.size());
-
-						// answers is allocated only after a successful load and has one slot per
-						// loaded question. addAnswer and submit both index it by page position.
-						answers = new String[list.size()];// 存储答案
 						break;
 					default:
 						Toast.makeText(TestListDetails.this, msg_info, Toast.LENGTH_SHORT).show();
@@ -785,6 +786,20 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				ll_e.setVisibility(View.GONE);
 
 				addAnswer(type, edt_jianda.getText().toString().trim(), position);
+				edt_jianda.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+					}
+
+					@Override
+					public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable arg0) {
+						addAnswer(type, edt_jianda.getText().toString().trim(), position);
+					}
+				});
 			}
 
 			// Every page carries its own submit button, and all of them open the same confirm
