@@ -13,10 +13,16 @@ import android.view.View;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.util.LoginShare;
 
+import com.sun.net.httpserver.HttpServer;
+
 import example.api.ApiServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ApiServer server;
+	private HttpServer fake;
 
 	@Before
 	public void startServer() throws Exception {
@@ -42,6 +49,22 @@ public abstract class AppTestBase {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		if (fake != null) {
+			fake.stop(0);
+		}
+	}
+
+	/** Points every *.example host at a fake API: each path (less /api/) gets reply's answer, "" an empty body. */
+	protected void fakeApi(Function<String, String> reply) throws IOException {
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			byte[] b = reply.apply(ex.getRequestURI().getPath().replace("/api/", "")).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		fake.start();
+		System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
 	}
 
 	/** Stores the data file's user 1 as logged in, as LoginActivity does. */

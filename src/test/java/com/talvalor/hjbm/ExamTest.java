@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.ui.fragment.first.myachievement.MyAchievement;
 import com.talvalor.hjbm.ui.fragment.first.test.TestList;
@@ -25,8 +24,6 @@ import com.talvalor.hjbm.util.MyHttpRequest;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,61 +132,48 @@ public class ExamTest extends AppTestBase {
 	@Test
 	public void emptyRepliesAndNonZeroStatusesShowMessages() throws Exception {
 		Map<String, String> replies = new HashMap<>();
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", ex -> {
-			byte[] b = replies.getOrDefault(ex.getRequestURI().getPath().replace("/api/", ""), "")
-					.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		fake.start();
-		System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
-		try {
-			loginAsUser1();
-			MainActivity main = startMain();
-			String netError = main.getString(R.string.network_error);
-			open(main, R.id.security_test_ll_test, TestList.class);
-			toast(netError);
-			open(main, R.id.security_test_ll_my_achievement, MyAchievement.class);
-			toast(netError);
-			replies.put("study/examination_list", "{\"status\":1,\"info\":\"请先登录\"}");
-			replies.put("study/my_examination", "{\"status\":1,\"info\":\"没有权限\"}");
-			open(main, R.id.security_test_ll_test, TestList.class);
-			toast("请先登录");
-			open(main, R.id.security_test_ll_my_achievement, MyAchievement.class);
-			toast("没有权限");
-			replies.put("study/examination_list", "{\"status\":0,\"info\":\"\",\"data\":[]}");
-			TestList empty = open(main, R.id.security_test_ll_test, TestList.class);
-			waitFor(() -> empty.findViewById(R.id.test_list_tv_error).getVisibility() == View.VISIBLE);
+		fakeApi(path -> replies.getOrDefault(path, ""));
+		loginAsUser1();
+		MainActivity main = startMain();
+		String netError = main.getString(R.string.network_error);
+		open(main, R.id.security_test_ll_test, TestList.class);
+		toast(netError);
+		open(main, R.id.security_test_ll_my_achievement, MyAchievement.class);
+		toast(netError);
+		replies.put("study/examination_list", "{\"status\":1,\"info\":\"请先登录\"}");
+		replies.put("study/my_examination", "{\"status\":1,\"info\":\"没有权限\"}");
+		open(main, R.id.security_test_ll_test, TestList.class);
+		toast("请先登录");
+		open(main, R.id.security_test_ll_my_achievement, MyAchievement.class);
+		toast("没有权限");
+		replies.put("study/examination_list", "{\"status\":0,\"info\":\"\",\"data\":[]}");
+		TestList empty = open(main, R.id.security_test_ll_test, TestList.class);
+		waitFor(() -> empty.findViewById(R.id.test_list_tv_error).getVisibility() == View.VISIBLE);
 
-			replies.put("study/examination_list", "{\"status\":0,\"info\":\"\",\"data\":[{\"id\":\"1\",\"title\":\"t\","
-					+ "\"examination_time\":\"10\",\"status\":\"0\",\"desc\":\"\"}]}");
-			TestList list = open(main, R.id.security_test_ll_test, TestList.class);
-			row(list, R.id.test_list_listview, 0);
-			tap(list, 0, TestListDetails.class);
-			toast(netError);
-			replies.put("study/examination", "{\"status\":1,\"info\":\"考试不存在\"}");
-			tap(list, 0, TestListDetails.class);
-			toast("考试不存在");
-			replies.put("study/examination", "{\"status\":0,\"info\":\"\",\"data\":[{\"question_number\":\"1\","
-					+ "\"stem\":\"s\",\"type\":\"3\",\"content\":\"[\\\"x\\\",\\\"y\\\"]\",\"count\":\"2\","
-					+ "\"status\":\"0\",\"answer\":\"A\"}]}");
-			TestListDetails exam = tap(list, 0, TestListDetails.class);
-			MyViewPager pager = exam.findViewById(R.id.test_list_details_viewpager);
-			waitFor(() -> pager.getAdapter() != null);
-			((LinearLayout) page(pager, 0).getChildAt(8)).getChildAt(0).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
-			toast(netError);
-			replies.put("study/assignment", "{\"status\":2,\"info\":\"该考试已交卷\"}");
-			dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
-			toast("该考试已交卷");
-			assertTrue(dialog.isShowing());
-			assertNull(shadowOf(exam).getNextStartedActivity());
-		} finally {
-			fake.stop(0);
-		}
+		replies.put("study/examination_list", "{\"status\":0,\"info\":\"\",\"data\":[{\"id\":\"1\",\"title\":\"t\","
+				+ "\"examination_time\":\"10\",\"status\":\"0\",\"desc\":\"\"}]}");
+		TestList list = open(main, R.id.security_test_ll_test, TestList.class);
+		row(list, R.id.test_list_listview, 0);
+		tap(list, 0, TestListDetails.class);
+		toast(netError);
+		replies.put("study/examination", "{\"status\":1,\"info\":\"考试不存在\"}");
+		tap(list, 0, TestListDetails.class);
+		toast("考试不存在");
+		replies.put("study/examination", "{\"status\":0,\"info\":\"\",\"data\":[{\"question_number\":\"1\","
+				+ "\"stem\":\"s\",\"type\":\"3\",\"content\":\"[\\\"x\\\",\\\"y\\\"]\",\"count\":\"2\","
+				+ "\"status\":\"0\",\"answer\":\"A\"}]}");
+		TestListDetails exam = tap(list, 0, TestListDetails.class);
+		MyViewPager pager = exam.findViewById(R.id.test_list_details_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		((LinearLayout) page(pager, 0).getChildAt(8)).getChildAt(0).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
+		toast(netError);
+		replies.put("study/assignment", "{\"status\":2,\"info\":\"该考试已交卷\"}");
+		dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
+		toast("该考试已交卷");
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(exam).getNextStartedActivity());
 	}
 
 	private static <T extends Activity> T open(MainActivity main, int tile, Class<T> cls) {

@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.ui.fragment.first.mistakes.MistakesCollection;
 import com.talvalor.hjbm.ui.fragment.first.mistakes.MistakesCollectionList;
@@ -30,7 +29,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -243,44 +241,30 @@ public class PlanCollectionTest extends AppTestBase {
 	@Test
 	public void emptyListsAndFailedRepliesShowTheirMessages() throws Exception {
 		String[] body = new String[1];
-		HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		stub.createContext("/", ex -> { // other pages' requests get a reply they only log
-			String path = ex.getRequestURI().getPath();
-			boolean mine = path.endsWith("plan_list") || path.endsWith("_collection");
-			byte[] b = (mine ? body[0] : "{}").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(b);
-			}
-		});
-		stub.start();
-		System.setProperty("http.proxyPort", String.valueOf(stub.getAddress().getPort()));
-		try {
-			int[][] screens = { { R.id.security_test_ll_plan, R.id.plan_list_tv_error },
-					{ R.id.security_test_ll_my_collection, R.id.my_collection_list_tv_no_data },
-					{ R.id.security_test_ll_mistakes_collection, R.id.mistakes_collection_list_tv_no_data } };
-			Class<?>[] classes = { PlanList.class, MyCollectionList.class, MistakesCollectionList.class };
-			for (int i = 0; i < screens.length; i++) {
-				@SuppressWarnings("unchecked")
-				Class<Activity> cls = (Class<Activity>) classes[i];
-				body[0] = "{\"status\":0,\"info\":\"获取成功\",\"data\":[]}";
-				View empty = follow(tap(screens[i][0]), cls).findViewById(screens[i][1]);
-				waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		// other pages' requests get a reply they only log
+		fakeApi(path -> path.endsWith("plan_list") || path.endsWith("_collection") ? body[0] : "{}");
+		int[][] screens = { { R.id.security_test_ll_plan, R.id.plan_list_tv_error },
+				{ R.id.security_test_ll_my_collection, R.id.my_collection_list_tv_no_data },
+				{ R.id.security_test_ll_mistakes_collection, R.id.mistakes_collection_list_tv_no_data } };
+		Class<?>[] classes = { PlanList.class, MyCollectionList.class, MistakesCollectionList.class };
+		for (int i = 0; i < screens.length; i++) {
+			@SuppressWarnings("unchecked")
+			Class<Activity> cls = (Class<Activity>) classes[i];
+			body[0] = "{\"status\":0,\"info\":\"获取成功\",\"data\":[]}";
+			View empty = follow(tap(screens[i][0]), cls).findViewById(screens[i][1]);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
-				body[0] = "";
-				ShadowToast.reset();
-				follow(tap(screens[i][0]), cls);
-				waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-				assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+			body[0] = "";
+			ShadowToast.reset();
+			follow(tap(screens[i][0]), cls);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 
-				body[0] = "{\"status\":1,\"info\":\"请先登录\"}";
-				ShadowToast.reset();
-				follow(tap(screens[i][0]), cls);
-				waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-				assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-			}
-		} finally {
-			stub.stop(0);
+			body[0] = "{\"status\":1,\"info\":\"请先登录\"}";
+			ShadowToast.reset();
+			follow(tap(screens[i][0]), cls);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talvalor.hjbm.ui.LoginActivity;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.ui.fragment.first.mistakes.MistakesCollectionList;
@@ -33,7 +32,6 @@ import com.talvalor.hjbm.util.LoginShare;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -325,27 +323,17 @@ public class PracticeTest extends AppTestBase {
 	/** An empty reply and a non-zero status each end in a toast with the loading dialog gone. */
 	@Test
 	public void orderPracticeErrorsDismissTheDialog() throws Exception {
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		empty.start();
-		try {
-			loginAsUser1();
-			MainActivity main = startMain();
-			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-			click(main.getWindow().getDecorView(), R.id.security_test_ll_order_test);
-			follow(main, OrderTest.class);
-			waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			empty.stop(0);
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		loginAsUser1();
+		MainActivity main = startMain();
+		fakeApi(path -> "");
+		click(main.getWindow().getDecorView(), R.id.security_test_ll_order_test);
+		follow(main, OrderTest.class);
+		waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		// a user id the stand-in doesn't know: status 1
 		new LoginShare(RuntimeEnvironment.getApplication()).setId("99");
-		MainActivity main = startMain();
+		main = startMain();
 		click(main.getWindow().getDecorView(), R.id.security_test_ll_order_test);
 		follow(main, OrderTest.class);
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));

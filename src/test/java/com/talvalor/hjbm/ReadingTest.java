@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talvalor.hjbm.entity.FirstNewsEntity;
 import com.talvalor.hjbm.entity.FirstOneEntity;
 import com.talvalor.hjbm.entity.FirstTwoEntity;
@@ -33,8 +32,6 @@ import com.talvalor.hjbm.ui.fragment.firsttwo.SecretyRemind;
 import com.talvalor.hjbm.ui.fragment.firsttwo.SectetyTechnology;
 import com.talvalor.hjbm.ui.fragment.military.MilitaryDetails;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -240,37 +237,25 @@ public class ReadingTest extends AppTestBase {
 	@Test
 	public void emptyReplyAndErrorStatusToast() throws Exception {
 		String[] reply = { "" };
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", ex -> {
-			byte[] b = reply[0].getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		bad.start();
-		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
-		try {
-			FirstTwoEntity two = new FirstTwoEntity();
-			two.setId("1");
-			FirstOneEntity one = new FirstOneEntity();
-			one.setId("101");
-			Intent[] screens = {
-					new Intent(RuntimeEnvironment.getApplication(), LawAndRegulations.class),
-					new Intent(RuntimeEnvironment.getApplication(), Learning.class),
-					new Intent(RuntimeEnvironment.getApplication(), FirstTwoDetails.class).putExtra("entity", two).putExtra("type", "1"),
-					new Intent(RuntimeEnvironment.getApplication(), FirstOneDetails.class).putExtra("entity", one).putExtra("type", "1") };
-			String networkError = RuntimeEnvironment.getApplication().getString(R.string.network_error);
-			for (String body : new String[] { "", "{\"status\":1,\"info\":\"服务维护中\"}" }) {
-				reply[0] = body;
-				String expected = body.isEmpty() ? networkError : "服务维护中";
-				for (Intent i : screens) {
-					ShadowToast.reset();
-					Robolectric.buildActivity(activityClass(i), i).setup();
-					waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-				}
+		fakeApi(path -> reply[0]);
+		FirstTwoEntity two = new FirstTwoEntity();
+		two.setId("1");
+		FirstOneEntity one = new FirstOneEntity();
+		one.setId("101");
+		Intent[] screens = {
+				new Intent(RuntimeEnvironment.getApplication(), LawAndRegulations.class),
+				new Intent(RuntimeEnvironment.getApplication(), Learning.class),
+				new Intent(RuntimeEnvironment.getApplication(), FirstTwoDetails.class).putExtra("entity", two).putExtra("type", "1"),
+				new Intent(RuntimeEnvironment.getApplication(), FirstOneDetails.class).putExtra("entity", one).putExtra("type", "1") };
+		String networkError = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+		for (String body : new String[] { "", "{\"status\":1,\"info\":\"服务维护中\"}" }) {
+			reply[0] = body;
+			String expected = body.isEmpty() ? networkError : "服务维护中";
+			for (Intent i : screens) {
+				ShadowToast.reset();
+				Robolectric.buildActivity(activityClass(i), i).setup();
+				waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 			}
-		} finally {
-			bad.stop(0);
 		}
 	}
 

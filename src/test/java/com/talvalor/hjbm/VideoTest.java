@@ -15,15 +15,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.ui.fragment.first.video.VideoList;
 import com.talvalor.hjbm.ui.fragment.first.video.VideoListDetails;
 import com.tencent.qcload.playersdk.ui.VideoRootFrame;
 import com.tencent.qcload.playersdk.util.VideoInfo;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,22 +63,10 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void anEmptyListShowsTheErrorText() throws Exception {
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", ex -> {
-			byte[] body = "{\"status\":0,\"info\":\"\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		empty.start();
-		try {
-			Intent open = openList().getIntent();
-			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-			VideoList list = Robolectric.buildActivity(VideoList.class, open).setup().get();
-			waitFor(() -> list.findViewById(R.id.video_list_tv_error).getVisibility() == View.VISIBLE);
-		} finally {
-			empty.stop(0);
-		}
+		Intent open = openList().getIntent();
+		fakeApi(path -> "{\"status\":0,\"info\":\"\",\"data\":[]}");
+		VideoList list = Robolectric.buildActivity(VideoList.class, open).setup().get();
+		waitFor(() -> list.findViewById(R.id.video_list_tv_error).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
