@@ -1,23 +1,8 @@
 package com.talvalor.hjbm.entity;
 
-import java.io.Serializable;
-
-/** 学习、常识、案例列表项 */
-public class FirstOneEntity implements Serializable {
-	private String id;
+/** 学习、常识、案例列表项：法规列表项之外还有图片 */
+public class FirstOneEntity extends FirstTwoEntity {
 	private String image_url;
-	private String title;
-	private String create_time;
-	private String source;
-	private String top;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getImage_url() {
 		return image_url;
@@ -25,37 +10,5 @@ public class FirstOneEntity implements Serializable {
 
 	public void setImage_url(String image_url) {
 		this.image_url = image_url;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getCreate_time() {
-		return create_time;
-	}
-
-	public void setCreate_time(String create_time) {
-		this.create_time = create_time;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public String getTop() {
-		return top;
-	}
-
-	public void setTop(String top) {
-		this.top = top;
 	}
 }
