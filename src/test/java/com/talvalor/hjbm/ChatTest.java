@@ -83,4 +83,14 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> "张明".equals(name.getText().toString()) && head.getDrawable() != null);
 		assertTrue(head.getDrawable().getIntrinsicWidth() > 0);
 	}
+
+	/** User 2 has an empty avatar: the load fails quietly and the name still shows. */
+	@Test
+	public void setUserInfoWithoutAvatarStillShowsName() {
+		ImageView head = new ImageView(RuntimeEnvironment.getApplication());
+		TextView name = new TextView(RuntimeEnvironment.getApplication());
+		UserUtils.setUserInfo(RuntimeEnvironment.getApplication(), "2", head, name);
+		waitFor(() -> "李华".equals(name.getText().toString()));
+		assertEquals(null, head.getDrawable());
+	}
 }

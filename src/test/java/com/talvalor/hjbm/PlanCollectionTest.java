@@ -148,6 +148,7 @@ public class PlanCollectionTest extends AppTestBase {
 		button(essay, 0).performClick();
 		assertEquals("遵守保密法规，保守所知悉的国家秘密。", ((TextView) essay.getChildAt(6)).getText().toString());
 
+		assertEquals("第1题", ((TextView) details.findViewById(R.id.plan_details_tv_num)).getText().toString());
 		click(details.getWindow().getDecorView(), R.id.plan_details_imgv_right);
 		assertEquals("第2题", ((TextView) details.findViewById(R.id.plan_details_tv_num)).getText().toString());
 

@@ -136,6 +136,7 @@ public class PracticeTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		View left = a.findViewById(R.id.order_test_imgv_left), right = a.findViewById(R.id.order_test_imgv_right);
 		TextView num = a.findViewById(R.id.order_test_tv_num);
+		assertEquals("第1题", num.getText().toString());
 		for (int n = 2; n <= 10; n++) {
 			tap(right);
 			assertEquals("第" + n + "题", num.getText().toString());
