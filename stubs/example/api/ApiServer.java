@@ -190,7 +190,7 @@ public class ApiServer {
 			return reply(0, "获取成功", list);
 		}
 		case "study/examination": {
-			JsonObject exam = byId(data.getAsJsonArray("exams"), p.get("data_id"));
+			JsonObject exam = find(data.getAsJsonArray("exams"), "id", p.get("data_id"));
 			if (exam == null) return reply(1, "考试不存在", null);
 			JsonArray list = questions(byNumbers(exam.getAsJsonArray("questions")), uid);
 			for (JsonElement e : list) {
@@ -203,11 +203,11 @@ public class ApiServer {
 		case "study/my_examination": return reply(0, "获取成功", scores.getOrDefault(uid, new JsonArray()));
 		case "study/plan_list": return reply(0, "获取成功", pick(data.getAsJsonArray("plans"), "id", "title"));
 		case "study/plan_view": {
-			JsonObject plan = byId(data.getAsJsonArray("plans"), p.get("data_id"));
+			JsonObject plan = find(data.getAsJsonArray("plans"), "id", p.get("data_id"));
 			if (plan == null) return reply(1, "学习计划不存在", null);
 			JsonArray videos = new JsonArray();
 			for (JsonElement id : plan.getAsJsonArray("videos")) {
-				videos.add(byId(data.getAsJsonArray("videos"), id.getAsString()));
+				videos.add(find(data.getAsJsonArray("videos"), "id", id.getAsString()));
 			}
 			JsonObject d = new JsonObject();
 			d.add("video", urls(host, videos));
@@ -299,7 +299,7 @@ public class ApiServer {
 	}
 
 	private JsonObject view(JsonArray items, String id, String host) {
-		JsonObject item = byId(items, id);
+		JsonObject item = find(items, "id", id);
 		if (item == null) return reply(1, "内容不存在", null);
 		JsonObject d = str(item, "flag").equals("2") ? pickOne(item, "flag")
 				: pickOne(item, "flag", "title", "source", "create_time", "content");
@@ -311,7 +311,7 @@ public class ApiServer {
 
 	private JsonObject assignment(Map<String, String> p, String uid) {
 		String examId = p.getOrDefault("data_id", "");
-		JsonObject exam = byId(data.getAsJsonArray("exams"), examId);
+		JsonObject exam = find(data.getAsJsonArray("exams"), "id", examId);
 		if (exam == null) return reply(1, "考试不存在", null);
 		Map<String, String> taken = takenExams.computeIfAbsent(uid, k -> new HashMap<>());
 		if (taken.containsKey(examId)) return reply(2, "该考试已交卷", null);
@@ -371,10 +371,7 @@ public class ApiServer {
 	}
 
 	private JsonObject question(String number) {
-		for (JsonObject q : bank()) {
-			if (str(q, "question_number").equals(number)) return q;
-		}
-		return null;
+		return find(data.getAsJsonArray("questions"), "question_number", number);
 	}
 
 	private List<JsonObject> byNumbers(Iterable<?> numbers) {
@@ -414,19 +411,17 @@ public class ApiServer {
 	// ---- helpers ----
 
 	private JsonObject userBy(String key, String value) {
-		for (JsonElement e : users) {
-			if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
-		}
-		return null;
+		return find(users, key, value);
 	}
 
 	private static Set<String> set(Map<String, Set<String>> map, String uid) {
 		return map.computeIfAbsent(uid, k -> new LinkedHashSet<>());
 	}
 
-	private static JsonObject byId(JsonArray items, String id) {
+	/** The first item whose key has the value, or null. */
+	private static JsonObject find(JsonArray items, String key, String value) {
 		for (JsonElement e : items) {
-			if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+			if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
 		}
 		return null;
 	}
