@@ -1,6 +1,7 @@
 package com.talvalor.hjbm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvalor.hjbm.ui.MainActivity;
+import com.talvalor.hjbm.ui.fragment.First;
 import com.talvalor.hjbm.ui.fragment.first.BannerDetails;
 import com.talvalor.hjbm.util.MyViewPager;
 
@@ -21,6 +24,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,11 +59,23 @@ public class BannerTest extends AppTestBase {
 				((TextView) details.findViewById(R.id.banner_details_tv_description)).getText().toString());
 		WebView web = details.findViewById(R.id.banner_details_webview);
 		assertEquals("<p>涉密载体须专人保管、登记造册。</p><img src=\"http://server.example/data/banner2.png\">",
-				shadowOf(web).getLastLoadData().data);
+				shadowOf(web).getLastLoadDataWithBaseURL().data);
 		ImageView image = details.findViewById(R.id.banner_details_imgv_banner);
 		waitFor(() -> image.getDrawable() != null);
 		click(details.getWindow().getDecorView(), R.id.banner_details_imgv_return);
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void closingTheAppStopsTheCarousel() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MyViewPager pager = c.get().findViewById(R.id.first_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		Handler hand = ReflectionHelpers.getField(c.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof First).findFirst().get(), "hand");
+		assertTrue(hand.hasMessages(1));
+		c.pause().stop().destroy();
+		assertFalse(hand.hasMessages(1));
 	}
 
 	@Test

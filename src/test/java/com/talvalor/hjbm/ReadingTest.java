@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,9 +34,13 @@ import com.talvalor.hjbm.ui.fragment.firsttwo.SectetyTechnology;
 import com.talvalor.hjbm.ui.fragment.military.MilitaryDetails;
 
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +193,58 @@ public class ReadingTest extends AppTestBase {
 		assertEquals("军事设施禁止拍照。", text(d, R.id.military_details_tv_time));
 		main.findViewById(R.id.military_ll2).performClick();
 		assertEquals("军史上的保密故事", text(follow(main, MilitaryDetails.class), R.id.military_details_tv_title));
+	}
+
+	/** A military reply of n entries, each named by its slot word. */
+	private static String militaryReply(String... names) {
+		StringBuilder data = new StringBuilder();
+		for (String n : names) {
+			data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(n)
+					.append("\",\"list_title\":\"").append(n).append("\",\"title\":\"").append(n)
+					.append("\",\"content\":\"\",\"create_time\":\"\",\"source\":\"\"}");
+		}
+		return "{\"status\":0,\"info\":\"\",\"data\":[" + data + "]}";
+	}
+
+	@Test
+	public void militarySlotsFollowEachReloadAndShortListsStaySafe() throws Exception {
+		String[] reply = { militaryReply("五", "六") };
+		fakeApi(path -> reply[0]);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		waitFor(() -> text(main, R.id.military_tv2).equals("六"));
+		assertEquals("装备知识", text(main, R.id.military_tv3));
+		main.findViewById(R.id.military_ll3).performClick();
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		reply[0] = militaryReply("一", "二", "三", "四");
+		c.pause().resume();
+		waitFor(() -> text(main, R.id.military_tv1).equals("一"));
+		assertEquals("四", text(main, R.id.military_tv4));
+	}
+
+	@Test
+	public void repliesArrivingAfterTheAppClosesAreDropped() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		fakeApi(path -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			answered.incrementAndGet();
+			return "";
+		});
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.pause().stop().destroy();
+		hold.countDown();
+		// The banner, military and secrecy requests.
+		waitFor(() -> answered.get() == 3);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

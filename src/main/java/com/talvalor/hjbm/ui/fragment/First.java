@@ -107,6 +107,14 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// 停止轮播
+		hand.removeMessages(1);
+	}
+
+	@Override
 	public void onNetChange(int netMobile)
 	{
 		// Refetch only when a network is up (-1 counts as none) and nothing has loaded yet. Both
@@ -140,6 +148,9 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	{
 		public void handleMessage(android.os.Message msg)
 		{
+			// The user may have left before the reply arrived.
+			if (getActivity() == null)
+				return;
 			String s = msg.obj.toString().trim();
 			// An empty body is treated as a network failure.
 			if (s.equals(""))
@@ -203,8 +214,8 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Advances one virtual page every 3000 ms and then reschedules itself, so rotation never stops
-	 * on its own. The index only grows, and % in instantiateItem maps it back onto the images.
+	 * Advances one virtual page every 3000 ms and then reschedules itself until the view is
+	 * destroyed. The index only grows, and % in instantiateItem maps it back onto the images.
 	 */
 	private Handler hand = new Handler()
 	{

@@ -79,7 +79,7 @@ public class Military extends Fragment implements View.OnClickListener
 	private List<MilitaryEntity> list_secrecy = new ArrayList<MilitaryEntity>();
 
 	/**
-	 * Reloads on every resume. Entries are appended to list_secrecy, not replaced.
+	 * Reloads on every resume. Each successful reply replaces the entries in list_secrecy.
 	 */
 	@Override
 	public void onResume()
@@ -110,6 +110,9 @@ public class Military extends Fragment implements View.OnClickListener
 	{
 		public void handleMessage(android.os.Message msg)
 		{
+			// The user may have left before the reply arrived.
+			if (getActivity() == null)
+				return;
 			String s = msg.obj.toString().trim();
 			// An empty body is treated as a network failure.
 			if (s.equals(""))
@@ -130,6 +133,7 @@ public class Military extends Fragment implements View.OnClickListener
 					{
 						case 0:
 							JSONArray arr = o.getJSONArray("data");
+							list_secrecy.clear();
 							for (int i = 0; i < arr.length(); i++)
 							{
 								MilitaryEntity entity = new MilitaryEntity();
@@ -142,19 +146,24 @@ public class Military extends Fragment implements View.OnClickListener
 								list_secrecy.add(entity);
 							}
 
-							// The screen has four fixed slots filled from entries 0 to 3, so data
-							// must hold at least four items.
-							tv_1.setText(list_secrecy.get(0).getList_title());
-							tv_2.setText(list_secrecy.get(1).getList_title());
-							tv_3.setText(list_secrecy.get(2).getList_title());
-							tv_4.setText(list_secrecy.get(3).getList_title());
+							// The screen has four fixed slots filled from entries 0 to 3. A slot
+							// without an entry keeps its text.
+							if (list_secrecy.size() > 0)
+								tv_1.setText(list_secrecy.get(0).getList_title());
+							if (list_secrecy.size() > 1)
+								tv_2.setText(list_secrecy.get(1).getList_title());
+							if (list_secrecy.size() > 2)
+								tv_3.setText(list_secrecy.get(2).getList_title());
+							if (list_secrecy.size() > 3)
+								tv_4.setText(list_secrecy.get(3).getList_title());
 							break;
 					}
 				}
 				catch (JSONException e)
 				{
-					// A malformed reply is only logged, and the slots keep their previous text.
+					// A malformed reply is logged and reported, and the slots keep their previous text.
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -216,8 +225,8 @@ public class Military extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.military_ll1:
-			// Slots 1 to 4 open entries 0 to 3. The empty check covers a list that has not loaded
-			// yet or failed to load.
+			// Slots 1 to 4 open entries 0 to 3. The size checks cover a list that has not loaded
+			// yet, failed to load or holds fewer entries than slots.
 			if (list_secrecy.size() == 0)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
@@ -230,7 +239,7 @@ public class Military extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.military_ll2:
-			if (list_secrecy.size() == 0)
+			if (list_secrecy.size() < 2)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
@@ -242,7 +251,7 @@ public class Military extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.military_ll3:
-			if (list_secrecy.size() == 0)
+			if (list_secrecy.size() < 3)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
@@ -254,7 +263,7 @@ public class Military extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.military_ll4:
-			if (list_secrecy.size() == 0)
+			if (list_secrecy.size() < 4)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}

@@ -80,6 +80,8 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 				startActivity(i);
 			}
 		});
+		// A recreated view shows the entries already loaded, since onResume skips the fetch then.
+		lv.setAdapter(new MyListViewAdapter(list));
 		
 		return v;
 	}
@@ -104,7 +106,7 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 				MyHttpRequest httpRequest=new MyHttpRequest();
 				String request=httpRequest.getHttpPost("http://api.example/api/army/army_list", params);
 				Message m=new Message();
-				// An empty response string is read as a network error in handleMessage.
+				// An empty response string or "-1" is read as a network error in handleMessage.
 				m.obj=request;
 				handler_list.sendMessage(m);
 			};
@@ -118,8 +120,11 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 	private Handler handler_list=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// The user may have left before the reply arrived.
+			if(getActivity()==null)
+				return;
 			String s=msg.obj.toString().trim();
-			if(s.equals("")){
+			if(s.equals("")||s.equals("-1")){
 				Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
@@ -138,8 +143,8 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 							entity.setTitle(temp.getString("title"));
 							entity.setCreate_time(temp.getString("create_time"));
 							entity.setSource(temp.getString("source"));
-							// Entries are appended, never cleared. This relies on getList()
-							// running only while list is empty.
+							// Entries are appended; only a malformed reply clears them. This
+							// relies on getList() running only while list is empty.
 							list.add(entity);
 						}
 						// The adapter shares this same list instance.
@@ -151,6 +156,9 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Drops a partly read reply so the next resume fetches again.
+					list.clear();
+					Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class BannerDetails extends Activity {
 		bitmapUtils.display(imgv_banner, entity.getImage_url());
 
 		// 展示详情
-		web.getSettings().setDefaultTextEncodingName("UTF -8");
-		web.loadData(entity.getContent(), "text/html; charset=UTF-8", null);
+		web.getSettings().setDefaultTextEncodingName("UTF-8");
+		web.loadDataWithBaseURL(null, entity.getContent(), "text/html", "UTF-8", null);
 	}
 }
