@@ -32,11 +32,14 @@ import com.talvalor.hjbm.ui.fragment.firsttwo.SecretyRemind;
 import com.talvalor.hjbm.ui.fragment.firsttwo.SectetyTechnology;
 import com.talvalor.hjbm.ui.fragment.military.MilitaryDetails;
 
+import java.net.ServerSocket;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReadingTest extends AppTestBase {
@@ -118,14 +121,58 @@ public class ReadingTest extends AppTestBase {
 		assertTrue(lv.isEnabled());
 
 		FirstTwoDetails html = openRow(list, lv, 0, FirstTwoDetails.class);
-		waitFor(() -> shadowOf(web(html, R.id.first_two_details_webview)).getLastLoadData() != null);
-		String data = shadowOf(web(html, R.id.first_two_details_webview)).getLastLoadData().data;
+		waitFor(() -> shadowOf(web(html, R.id.first_two_details_webview)).getLastLoadDataWithBaseURL() != null);
+		String data = shadowOf(web(html, R.id.first_two_details_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(data, data.contains("<img height=\"250px\"; width=\"100%\" src=\"http://service.example/data/law.png\">"));
 		assertEquals("2026-01-01", text(html, R.id.first_two_details_tv_time));
 		FirstTwoDetails url = openRow(list, lv, 1, FirstTwoDetails.class);
 		waitFor(() -> shadowOf(web(url, R.id.first_two_details_webview)).getLastLoadedUrl() != null);
 		assertEquals("http://service.example/data/law.html", shadowOf(web(url, R.id.first_two_details_webview)).getLastLoadedUrl());
 		assertEquals("", text(url, R.id.first_two_details_tv_title));
+	}
+
+	/** A refused, non-zero or malformed page reply closes the dialog, says why and frees the list. */
+	@Test
+	public void pageFailuresReenableList() throws Exception {
+		LawAndRegulations list = Robolectric.buildActivity(LawAndRegulations.class).setup().get();
+		ListView lv = loaded(list, R.id.law_and_regulations_lv);
+		lv.setSelection(9);
+		waitFor(() -> lv.getLastVisiblePosition() == 9);
+		String[] reply = { "" };
+		fakeApi(path -> reply[0]);
+		String fakePort = System.getProperty("http.proxyPort");
+		String closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = String.valueOf(s.getLocalPort());
+		}
+		String networkError = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+		String[][] cases = { { null, networkError }, { "{\"status\":1,\"info\":\"服务维护中\"}", "服务维护中" },
+				{ "<html>error</html>", "数据加载失败" } };
+		for (String[] c : cases) {
+			reply[0] = c[0];
+			System.setProperty("http.proxyPort", c[0] == null ? closedPort : fakePort);
+			ShadowToast.reset();
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertFalse(lv.isEnabled());
+			waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(c[1], lv.isEnabled());
+			assertFalse(c[1], ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(10, lv.getCount());
+		}
+	}
+
+	/** An article body with '%', '#' and Chinese text reaches the WebView whole. */
+	@Test
+	public void detailHtmlShownWhole() throws Exception {
+		String body = "<p>合格率 100%，见 #附件</p>";
+		fakeApi(path -> "{\"status\":0,\"info\":\"\",\"data\":{\"flag\":\"1\",\"title\":\"t\",\"source\":\"s\","
+				+ "\"create_time\":\"c\",\"content\":\"" + body + "\"}}");
+		FirstTwoEntity two = new FirstTwoEntity();
+		two.setId("1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FirstTwoDetails.class).putExtra("entity", two).putExtra("type", "1");
+		FirstTwoDetails d = Robolectric.buildActivity(FirstTwoDetails.class, i).setup().get();
+		waitFor(() -> text(d, R.id.first_two_details_tv_title).equals("t"));
+		assertEquals(body, shadowOf(web(d, R.id.first_two_details_webview)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -152,7 +199,7 @@ public class ReadingTest extends AppTestBase {
 			waitFor(() -> text(d, R.id.first_one_details_tv_title).length() > 0);
 			assertEquals(firsts[t], text(d, R.id.first_one_details_tv_title));
 			if (t == 0) {
-				String data = shadowOf(web(d, R.id.first_one_details_webview)).getLastLoadData().data;
+				String data = shadowOf(web(d, R.id.first_one_details_webview)).getLastLoadDataWithBaseURL().data;
 				assertTrue(data, data.contains("src=\"http://app-server.example/data/case1.png\""));
 				FirstOneDetails url = openRow(list, lv, 1, FirstOneDetails.class);
 				waitFor(() -> shadowOf(web(url, R.id.first_one_details_webview)).getLastLoadedUrl() != null);

@@ -99,7 +99,7 @@ public class EducationCase extends Activity {
 	private Handler handler_news = new Handler() {
 		public void handleMessage(Message msg) {
 			String str = msg.obj.toString().trim();
-			if (str.equals("")) {
+			if (str.equals("") || str.equals("-1")) {
 				Toast.makeText(EducationCase.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -136,6 +136,9 @@ public class EducationCase extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(EducationCase.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class FirstOneDetails extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String str = msg.obj.toString().trim();
-			if (str.equals("")) {
+			if (str.equals("") || str.equals("-1")) {
 				Toast.makeText(FirstOneDetails.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -123,7 +123,7 @@ public class FirstOneDetails extends Activity {
 							tv_source.setText(o.getString("source"));
 							tv_time.setText(o.getString("create_time"));
 							webview.getSettings().setDefaultTextEncodingName(
-									"UTF - 8");
+									"utf-8");
 							String contents = o
 									.getString("content")
 									.replace("/data/",
@@ -131,7 +131,7 @@ public class FirstOneDetails extends Activity {
 									.replace(
 											"<img",
 											"<img height=\"250px\"; width=\"100%\"");
-							webview.loadData(contents, "text/html ; charset=UTF-8", null);
+							webview.loadDataWithBaseURL(null, contents, "text/html", "utf-8", null);
 
 						}
 
@@ -145,6 +145,9 @@ public class FirstOneDetails extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(FirstOneDetails.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -117,10 +117,10 @@ public class FirstTwoDetails extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A result that is empty after trimming is treated as a network failure.
+			// A result that is empty after trimming, or "-1", is treated as a network failure.
 			String result = msg.obj.toString().trim();
 			Log.e("aa", result);
-			if (result.equals("")) {
+			if (result.equals("") || result.equals("-1")) {
 				Toast.makeText(FirstTwoDetails.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -146,7 +146,7 @@ public class FirstTwoDetails extends Activity {
 							tv_source.setText(o1.getString("source"));
 							tv_time.setText(o1.getString("create_time"));
 							webview.getSettings().setDefaultTextEncodingName(
-									"UTF - 8");
+									"utf-8");
 							String contents = o1.getString("content").replace(
 									"/data/",
 									"http://service.example/data/");
@@ -156,8 +156,8 @@ public class FirstTwoDetails extends Activity {
 							// src="x">.
 							String content = contents.replace("<img",
 									"<img height=\"250px\"; width=\"100%\"");
-							webview.loadData(content, "text/html ; charset=UTF-8",
-									null);
+							webview.loadDataWithBaseURL(null, content, "text/html",
+									"utf-8", null);
 						}
 						break;
 					default:
@@ -168,6 +168,9 @@ public class FirstTwoDetails extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(FirstTwoDetails.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -136,10 +136,11 @@ public class LawAndRegulations extends Activity {
 	private Handler handler_list = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.obj.toString().trim();
-			if (result.equals("")) {
+			if (result.equals("") || result.equals("-1")) {
 				Toast.makeText(LawAndRegulations.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
+				lv.setEnabled(true);
 			} else {
 				try {
 					JSONObject o = new JSONObject(result);
@@ -194,10 +195,15 @@ public class LawAndRegulations extends Activity {
 						Toast.makeText(LawAndRegulations.this, info,
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
+						lv.setEnabled(true);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					lv.setEnabled(true);
+					Toast.makeText(LawAndRegulations.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

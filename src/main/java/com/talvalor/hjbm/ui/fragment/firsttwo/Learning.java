@@ -116,8 +116,8 @@ public class Learning extends Activity {
 	private Handler handler_news = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.obj.toString().trim();
-			// A result that is empty after trimming is treated as a network failure.
-			if (result.equals("")) {
+			// A result that is empty after trimming, or "-1", is treated as a network failure.
+			if (result.equals("") || result.equals("-1")) {
 				Toast.makeText(Learning.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -157,6 +157,9 @@ public class Learning extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(Learning.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

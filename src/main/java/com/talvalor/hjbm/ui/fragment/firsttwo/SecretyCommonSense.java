@@ -97,9 +97,9 @@ public class SecretyCommonSense extends Activity {
 	private Handler handler_news=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			
-			// An empty or whitespace-only reply is treated as a network failure.
+			// An empty or whitespace-only reply, or "-1", is treated as a network failure.
 			String st = msg.obj.toString().trim();
-			if (st.equals("")) { 
+			if (st.equals("") || st.equals("-1")) { 
 				Toast.makeText(SecretyCommonSense.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}else{
@@ -135,6 +135,8 @@ public class SecretyCommonSense extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(SecretyCommonSense.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -82,8 +82,8 @@ public class SecretyManager extends Activity {
 				if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					//判断是否滚到最后一行
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
-						// Clicks are blocked while the page loads. The status 0 branch of
-						// handler_list turns them back on.
+						// Clicks are blocked while the page loads. Every branch of handler_list
+						// turns them back on.
 						lv.setEnabled(false);
 						getList();
 					}
@@ -118,11 +118,12 @@ public class SecretyManager extends Activity {
 	private Handler handler_list=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			
-			// An empty or whitespace-only reply is treated as a network failure.
+			// An empty or whitespace-only reply, or "-1", is treated as a network failure.
 			String st = msg.obj.toString().trim();
-			if (st.equals("")) {
+			if (st.equals("") || st.equals("-1")) {
 				Toast.makeText(SecretyManager.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				dialog.dismiss(); 
+				lv.setEnabled(true);
 			}else{
 				try {
 					JSONObject json=new JSONObject(st);
@@ -172,10 +173,14 @@ public class SecretyManager extends Activity {
 					default:
 						Toast.makeText(SecretyManager.this, msgjson, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
+						lv.setEnabled(true);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					lv.setEnabled(true);
+					Toast.makeText(SecretyManager.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

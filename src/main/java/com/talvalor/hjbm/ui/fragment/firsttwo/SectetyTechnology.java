@@ -114,11 +114,12 @@ public class SectetyTechnology extends Activity
 		{
 			String result = msg.obj.toString().trim();
 
-			if (result.equals(""))
+			if (result.equals("") || result.equals("-1"))
 			{
 				Toast.makeText(SectetyTechnology.this, R.string.network_error,
 						0).show();
 				dialog.dismiss();
+				lv.setEnabled(true);
 			} else
 			{
 				try
@@ -174,11 +175,16 @@ public class SectetyTechnology extends Activity
 							Toast.makeText(SectetyTechnology.this, info, 0)
 									.show();
 							dialog.dismiss();
+							lv.setEnabled(true);
 							break;
 					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					dialog.dismiss();
+					lv.setEnabled(true);
+					Toast.makeText(SectetyTechnology.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
