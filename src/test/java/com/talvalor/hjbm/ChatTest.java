@@ -84,6 +84,20 @@ public class ChatTest extends AppTestBase {
 		assertTrue(head.getDrawable().getIntrinsicWidth() > 0);
 	}
 
+	/** Two calls in a row, before either reply: each reply fills the views of its own call. */
+	@Test
+	public void twoSetUserInfoCallsInARowEachFillTheirOwnViews() {
+		ImageView head1 = new ImageView(RuntimeEnvironment.getApplication());
+		TextView name1 = new TextView(RuntimeEnvironment.getApplication());
+		ImageView head2 = new ImageView(RuntimeEnvironment.getApplication());
+		TextView name2 = new TextView(RuntimeEnvironment.getApplication());
+		UserUtils.setUserInfo(RuntimeEnvironment.getApplication(), "1", head1, name1);
+		UserUtils.setUserInfo(RuntimeEnvironment.getApplication(), "2", head2, name2);
+		waitFor(() -> "张明".equals(name1.getText().toString()) && head1.getDrawable() != null
+				&& "李华".equals(name2.getText().toString()));
+		assertEquals(null, head2.getDrawable());
+	}
+
 	/** User 2 has an empty avatar: the load fails quietly and the name still shows. */
 	@Test
 	public void setUserInfoWithoutAvatarStillShowsName() {

@@ -20,14 +20,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches a user's avatar and name from the server and shows them in the views most recently
- * passed to setUserInfo.
+ * Fetches a user's avatar and name from the server and shows them in the views passed to the
+ * setUserInfo call that asked for them.
  */
 public class UserUtils {
 
     /**
-     * Static state is shared by all calls, so a second setUserInfo before the first reply arrives
-     * sends that reply to the newer views.
+     * The user and views of the latest setUserInfo; getUser hands them to its own request at once,
+     * so a later call does not take an earlier reply.
      */
     private static User user;
     private static ImageView imgv_head;
@@ -42,7 +42,13 @@ public class UserUtils {
 
         @Override
         public void handleMessage(Message msg) {
-            String mresult=msg.obj.toString().trim();
+            // obj holds the reply, then the user, views and context of the request it answers
+            Object[] call = (Object[]) msg.obj;
+            String mresult=call[0].toString().trim();
+            User user = (User) call[1];
+            ImageView imgv_head = (ImageView) call[2];
+            TextView tv_name = (TextView) call[3];
+            Context contextlpf = (Context) call[4];
             try {
                 JSONObject object=new JSONObject(mresult);
                 String info=object.getString("info");
@@ -85,6 +91,7 @@ public class UserUtils {
     public static void getUser(final String uid) {
         final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("uid", uid));
+        final Object[] call = { null, user, imgv_head, tv_name, contextlpf };
 
         // The POST runs on a background thread; its result goes back through handler instead of
         // touching views here.
@@ -95,7 +102,8 @@ public class UserUtils {
                         params);
 
                 Message msg = new Message();
-                msg.obj = result;
+                call[0] = result;
+                msg.obj = call;
                 handler.sendMessage(msg);
             }
 
