@@ -121,6 +121,19 @@ public class AccountTest extends AppTestBase {
 		assertEquals("赵六", new LoginShare(login).getUser_name());
 	}
 
+	/** A register reply that is not JSON: the dialog goes, a toast tells, the form can be sent again. */
+	@Test
+	public void registerWithAMalformedReplyLetsTheFormBeSentAgain() throws Exception {
+		fakeApi(path -> "");
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		type(reg, R.id.reg_phonenum, "13800000009");
+		type(reg, R.id.reg_password, "123456");
+		type(reg, R.id.reg_again_password, "123456");
+		assertEquals("数据加载失败", toast(reg, R.id.reg_bt_submit));
+		assertTrue(reg.findViewById(R.id.reg_bt_submit).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void forgottenPasswordFromLoginSetsANewOne() {
 		MainActivity main = startMain();

@@ -150,6 +150,12 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(time != null) time.cancel();					//离开页面时停止倒计时
+	}
 	
 	/**
 	 * 获取验证吗网络操作后返回结果处理操作
@@ -171,6 +177,7 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					switch (status) {
 					case 0:
 						Toast.makeText(ForgetPasswd.this, info, Toast.LENGTH_SHORT).show();
+						if(time != null) time.cancel();
 						time = new TimeCount(60000, 1000);			//60秒计时器
 						time.start();
 						break;
@@ -180,6 +187,7 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ForgetPasswd.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -213,6 +221,8 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ForgetPasswd.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -176,6 +176,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(LoginActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 			}
 		}

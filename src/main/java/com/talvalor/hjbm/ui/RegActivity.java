@@ -141,6 +141,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 				case 1:
 					Intent i = new Intent(RegActivity.this,LoginStatus.class);
 					startActivity(i);
+					dialog.dismiss();
 					finish();
 					break;
 				default:
@@ -151,6 +152,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				bt_submit.setEnabled(true);
+				Toast.makeText(RegActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 			}
 		};
@@ -183,6 +187,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				bt_submit.setEnabled(true);
+				Toast.makeText(RegActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 			

@@ -135,6 +135,7 @@ public class ModifyPwd extends Activity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(ModifyPwd.this, "数据加载失败", 0).show();
 				}
 			}
 		};
