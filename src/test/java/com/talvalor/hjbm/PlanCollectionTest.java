@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.talvalor.hjbm.ui.MainActivity;
 import com.talvalor.hjbm.ui.fragment.first.mistakes.MistakesCollection;
 import com.talvalor.hjbm.ui.fragment.first.mistakes.MistakesCollectionList;
+import com.talvalor.hjbm.ui.fragment.first.myachievement.MyAchievement;
 import com.talvalor.hjbm.ui.fragment.first.mycollection.MyCollection;
 import com.talvalor.hjbm.ui.fragment.first.mycollection.MyCollectionList;
 import com.talvalor.hjbm.ui.fragment.first.plan.PlanDetails;
@@ -32,6 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -219,6 +226,42 @@ public class PlanCollectionTest extends AppTestBase {
 	}
 
 	@Test
+	public void resumingMyCollectionKeepsItsRowsUntilTheReplyAndShowsEachOnce() throws Exception {
+		post("theme/add_collection", "uid=1&data_id=1");
+		post("theme/add_collection", "uid=1&data_id=5");
+		String body = post("theme/my_collection", "uid=1");
+		MainActivity main = tap(R.id.security_test_ll_my_collection);
+		CountDownLatch[] held = { new CountDownLatch(1), new CountDownLatch(1) };
+		AtomicInteger loads = new AtomicInteger();
+		fakeApi(path -> {
+			int n = path.endsWith("my_collection") ? loads.incrementAndGet() : 0;
+			if (n > 1) {
+				try {
+					held[n - 2].await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return body;
+		});
+		ActivityController<MyCollectionList> c = Robolectric
+				.buildActivity(MyCollectionList.class, shadowOf(main).getNextStartedActivity()).setup();
+		ListView lv = loaded(c.get(), R.id.my_collection_list_lv);
+		waitFor(() -> lv.getChildCount() == 2);
+		// back from MyCollection twice before the first reload answers; the list lays out meanwhile
+		c.pause().resume().pause().resume();
+		lv.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2, lv.getChildCount());
+		for (CountDownLatch reply : held) {
+			Object shown = lv.getAdapter();
+			reply.countDown();
+			waitFor(() -> lv.getAdapter() != shown);
+		}
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void examMistakesListAndPageRevealAndCollect() throws Exception {
 		post("study/assignment", "uid=1&data_id=2&answer=" + URLEncoder.encode(
 				"[{\"question_number\":\"2\",\"type\":\"3\",\"answer\":\"B\"},"
@@ -242,8 +285,16 @@ public class PlanCollectionTest extends AppTestBase {
 	@Test
 	public void emptyListsAndFailedRepliesShowTheirMessages() throws Exception {
 		String[] body = new String[1];
-		// other pages' requests get a reply they only log
-		fakeApi(path -> path.endsWith("plan_list") || path.endsWith("_collection") ? body[0] : "{}");
+		// other pages' requests get a reply they only log; a null body drops the connection, so the POST fails ("-1")
+		fakeApi(path -> {
+			if (!path.matches(".*(plan_list|_collection|plan_view|my_examination)")) {
+				return "{}";
+			}
+			if (body[0] == null) {
+				throw new IllegalStateException("dropped");
+			}
+			return body[0];
+		});
 		int[][] screens = { { R.id.security_test_ll_plan, R.id.plan_list_tv_error },
 				{ R.id.security_test_ll_my_collection, R.id.my_collection_list_tv_no_data },
 				{ R.id.security_test_ll_mistakes_collection, R.id.mistakes_collection_list_tv_no_data } };
@@ -266,6 +317,17 @@ public class PlanCollectionTest extends AppTestBase {
 			follow(tap(screens[i][0]), cls);
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		}
+		body[0] = null;
+		Class<?>[] all = { PlanList.class, MyCollectionList.class, MistakesCollectionList.class, PlanDetails.class,
+				MyCollection.class, MistakesCollection.class, MyAchievement.class };
+		for (Class<?> cls : all) {
+			ShadowToast.reset();
+			@SuppressWarnings("unchecked")
+			Class<Activity> screen = (Class<Activity>) cls;
+			Robolectric.buildActivity(screen, new Intent().putExtra("data_id", "1").putExtra("num", "0")).setup();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(cls.getSimpleName(), "网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String res = msg.obj.toString().trim();
-			if (res.equals("")) {
+			if (res.equals("") || res.equals("-1")) {
 				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
 			} else {
 				try {

@@ -100,10 +100,11 @@ public class MistakesCollectionList extends Activity {
 	// 把结果转换成json格式，并显示各个问题列表
 	private Handler handler = new Handler() {
 		// Runs on the main thread, because the handler is bound to the looper of the thread that
-		// creates the activity. A reply that is blank after trim counts as a network error.
+		// creates the activity. A reply that is blank after trim, or "-1" from a failed request,
+		// counts as a network error.
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.obj.toString().trim();
-			if (result.equals("")) {
+			if (result.equals("") || result.equals("-1")) {
 				Toast.makeText(MistakesCollectionList.this,
 						R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {

@@ -83,10 +83,11 @@ public class MyAchievement extends Activity {
 	// 把结果转换成json格式，并显示列表
 	private Handler handler = new Handler() {
 		// Runs on the main thread, since the handler is bound to the creating thread's looper. A
-		// reply that is blank after trim is treated as a network error.
+		// reply that is blank after trim, or "-1" from a failed request, is treated as a network
+		// error.
 		public void handleMessage(android.os.Message msg) {
 			String result = msg.obj.toString().trim();
-			if (result.equals("")) {
+			if (result.equals("") || result.equals("-1")) {
 				Toast.makeText(MyAchievement.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -133,7 +133,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String s = msg.obj.toString().trim();
-			if (s.equals("")) {
+			if (s.equals("") || s.equals("-1")) {
 				Toast.makeText(MyCollection.this, R.string.network_error, 0)
 						.show();
 			} else {

@@ -83,9 +83,10 @@ public class MyCollectionList extends Activity
         @SuppressWarnings("static-access")
         public void handleMessage(android.os.Message msg)
         {
-            // A blank reply after trimming counts as a network failure. msg.obj must be non-null.
+            // A blank reply after trimming, or "-1" from a failed request, counts as a network
+            // failure. msg.obj must be non-null.
             String s = msg.obj.toString().trim();
-            if (s.equals(""))
+            if (s.equals("") || s.equals("-1"))
             {
                 Toast.makeText(MyCollectionList.this, R.string.network_error, 
                         Toast.LENGTH_SHORT).show();
@@ -105,11 +106,14 @@ public class MyCollectionList extends Activity
                     {
                         case 0:
                             JSONArray arr = o.getJSONArray("data");
-                            // On an empty array only the no-data label changes; the adapter
-                            // already set is left as it is.
+                            // Cleared per reply, so each load replaces the rows and a second
+                            // reply doesn't append duplicates.
+                            list.clear();
+                            // On an empty array the no-data label shows over an emptied adapter.
                             if (arr.length()==0) 
                             {
                                 tv_no_data.setVisibility(tv_no_data.VISIBLE);
+                                lv_collection.setAdapter(new MyListViewAdapter(list));
                             } 
                             else
                             {
@@ -129,8 +133,8 @@ public class MyCollectionList extends Activity
                                     entity.setStatus(temp.getString("status"));
                                     list.add(entity);
                                 }
-                                // A fresh adapter is set on each successful load, but it wraps the
-                                // same list instance that getCollection clears.
+                                // A fresh adapter is set on each successful load; list changes only
+                                // in this handler, just before it.
                                 lv_collection.setAdapter(new MyListViewAdapter(list));
                             }
                             break;
@@ -157,8 +161,6 @@ public class MyCollectionList extends Activity
     }
     private void getCollection()
     {
-        // Cleared before each request so repeated resumes don't append duplicate entries.
-        list.clear();
         params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("uid", share.getId()));
         // The request runs off the main thread; its result, possibly empty, is handed back through

@@ -167,8 +167,8 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// The request result must not be null, because toString is called on it.
 			String string = msg.obj.toString().trim();
-			// An empty reply is treated as a network failure.
-			if(string.equals("")){
+			// An empty reply, or "-1" from a failed request, is treated as a network failure.
+			if(string.equals("") || string.equals("-1")){
 				Toast.makeText(PlanDetails.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else{
 				try {

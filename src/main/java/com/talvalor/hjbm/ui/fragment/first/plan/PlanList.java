@@ -110,10 +110,10 @@ public class PlanList extends Activity
         @SuppressWarnings("static-access")
         public void handleMessage(android.os.Message msg)
         {
-            // A blank reply after trimming is treated as a network error. msg.obj must be
-            // non-null.
+            // A blank reply after trimming, or "-1" from a failed request, is treated as a
+            // network error. msg.obj must be non-null.
             String s = msg.obj.toString().trim();
-            if (s.equals(""))
+            if (s.equals("") || s.equals("-1"))
             {
                 Toast.makeText(PlanList.this, R.string.network_error, 
                         Toast.LENGTH_SHORT).show();
