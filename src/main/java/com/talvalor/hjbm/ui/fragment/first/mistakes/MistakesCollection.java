@@ -118,13 +118,14 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		add_collection = new ArrayList<BasicNameValuePair>();
 		add_collection.add(new BasicNameValuePair("data_id", question_number));
 		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
 				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/add_collection",
-								add_collection);
+								form);
 				Message mes = new Message();
 				mes.obj = res;
 				handler_add.sendMessage(mes);
@@ -136,13 +137,14 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		cancel_collection = new ArrayList<BasicNameValuePair>();
 		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
 		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
 				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/cancel_collection",
-								cancel_collection);
+								form);
 				Message mes = new Message();
 				mes.obj = res;
 				handler_cancel.sendMessage(mes);

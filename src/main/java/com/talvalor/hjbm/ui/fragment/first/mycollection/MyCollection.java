@@ -177,12 +177,13 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		add_collection = new ArrayList<BasicNameValuePair>();
 		add_collection.add(new BasicNameValuePair("data_id", question_number));
 		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
 				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/add_collection",
-						add_collection);
+						form);
 				Message m = new Message();
 				m.obj = response;
 				handler_add.sendMessage(m);
@@ -218,12 +219,13 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		cancel_collection = new ArrayList<BasicNameValuePair>();
 		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
 		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
 				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/cancel_collection",
-						cancel_collection);
+						form);
 				Message m = new Message();
 				m.obj = response;
 				handler_cancel.sendMessage(m);

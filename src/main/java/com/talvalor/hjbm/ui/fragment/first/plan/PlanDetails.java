@@ -262,14 +262,14 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 		// The question number is sent under the key "data_id".
 		add_collection.add(new BasicNameValuePair("data_id", question_number));
 		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		// Each thread sends the list built for its own tap, even if a second tap replaces the field.
+		final List<BasicNameValuePair> form = add_collection;
 		new Thread(){
 
 			@Override
 			public void run() {
 				MyHttpRequest request = new MyHttpRequest();
-				// The thread reads add_collection when it runs, not when it starts. A second tap
-				// before then sends the newer list from both threads.
-				String string = request.getHttpPost("http://service.example/api/theme/add_collection", PlanDetails.this.add_collection);
+				String string = request.getHttpPost("http://service.example/api/theme/add_collection", form);
 				Message m = new Message();
 				m.obj = string;
 				handler_add.sendMessage(m);
@@ -308,12 +308,13 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 		cancel_collection = new ArrayList<BasicNameValuePair>();
 		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
 		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread(){
 
 			@Override
 			public void run() {
 				MyHttpRequest request = new MyHttpRequest();
-				String string = request.getHttpPost("http://service.example/api/theme/cancel_collection", PlanDetails.this.cancel_collection);
+				String string = request.getHttpPost("http://service.example/api/theme/cancel_collection", form);
 				Message m = new Message();
 				m.obj = string;
 				handler_cancel.sendMessage(m);
