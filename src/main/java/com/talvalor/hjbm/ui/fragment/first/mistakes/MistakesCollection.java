@@ -118,13 +118,14 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		add_collection = new ArrayList<BasicNameValuePair>();
 		add_collection.add(new BasicNameValuePair("data_id", question_number));
 		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
 				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/add_collection",
-								add_collection);
+								form);
 				Message mes = new Message();
 				mes.obj = res;
 				handler_add.sendMessage(mes);
@@ -136,13 +137,14 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		cancel_collection = new ArrayList<BasicNameValuePair>();
 		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
 		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
 				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/cancel_collection",
-								cancel_collection);
+								form);
 				Message mes = new Message();
 				mes.obj = res;
 				handler_cancel.sendMessage(mes);
@@ -152,7 +154,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String res = msg.obj.toString().trim();
-			if (res.equals("")) {
+			if (res.equals("") || res.equals("-1")) {
 				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
 			} else {
 				try {

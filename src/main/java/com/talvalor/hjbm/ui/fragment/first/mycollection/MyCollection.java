@@ -133,7 +133,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String s = msg.obj.toString().trim();
-			if (s.equals("")) {
+			if (s.equals("") || s.equals("-1")) {
 				Toast.makeText(MyCollection.this, R.string.network_error, 0)
 						.show();
 			} else {
@@ -177,12 +177,13 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		add_collection = new ArrayList<BasicNameValuePair>();
 		add_collection.add(new BasicNameValuePair("data_id", question_number));
 		add_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
 				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/add_collection",
-						add_collection);
+						form);
 				Message m = new Message();
 				m.obj = response;
 				handler_add.sendMessage(m);
@@ -218,12 +219,13 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		cancel_collection = new ArrayList<BasicNameValuePair>();
 		cancel_collection.add(new BasicNameValuePair("data_id", question_number));
 		cancel_collection.add(new BasicNameValuePair("uid", share.getId()));
+		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
 				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/cancel_collection",
-						cancel_collection);
+						form);
 				Message m = new Message();
 				m.obj = response;
 				handler_cancel.sendMessage(m);
