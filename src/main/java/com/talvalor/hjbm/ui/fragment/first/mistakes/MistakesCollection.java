@@ -186,6 +186,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MistakesCollection.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

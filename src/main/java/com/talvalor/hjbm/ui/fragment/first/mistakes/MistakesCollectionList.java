@@ -146,6 +146,7 @@ public class MistakesCollectionList extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MistakesCollectionList.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

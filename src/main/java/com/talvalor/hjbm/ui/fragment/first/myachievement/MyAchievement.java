@@ -129,6 +129,7 @@ public class MyAchievement extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyAchievement.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

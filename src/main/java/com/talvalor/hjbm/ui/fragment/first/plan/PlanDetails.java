@@ -223,6 +223,7 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PlanDetails.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -159,6 +159,7 @@ public class PlanList extends Activity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(PlanList.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };

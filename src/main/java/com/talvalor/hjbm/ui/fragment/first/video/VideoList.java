@@ -129,6 +129,7 @@ public class VideoList extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(VideoList.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
