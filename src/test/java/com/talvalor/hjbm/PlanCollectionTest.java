@@ -285,10 +285,10 @@ public class PlanCollectionTest extends AppTestBase {
 	@Test
 	public void emptyListsAndFailedRepliesShowTheirMessages() throws Exception {
 		String[] body = new String[1];
-		// other pages' requests get a reply they only log; a null body drops the connection, so the POST fails ("-1")
+		// other pages' requests get an empty list; a null body drops the connection, so the POST fails ("-1")
 		fakeApi(path -> {
 			if (!path.matches(".*(plan_list|_collection|plan_view|my_examination)")) {
-				return "{}";
+				return "{\"status\":0,\"info\":\"\",\"data\":[]}";
 			}
 			if (body[0] == null) {
 				throw new IllegalStateException("dropped");
