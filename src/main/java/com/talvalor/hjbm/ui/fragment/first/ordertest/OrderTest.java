@@ -136,9 +136,9 @@ public class OrderTest extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// A null msg.obj would throw here, so the request thread must always post a non-null
-			// result. An empty string is the network-error signal for this handler.
+			// result. An empty string or "-1" is the network-error signal for this handler.
 			String data = msg.obj.toString().trim();
-			if(data.equals("")){
+			if(data.equals("") || data.equals("-1")){
 				Toast.makeText(OrderTest.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}else{
@@ -182,6 +182,8 @@ public class OrderTest extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(OrderTest.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -254,8 +256,8 @@ public class OrderTest extends Activity implements View.OnClickListener {
 				String data = new MyHttpRequest().getHttpPost("http://huajian.example/api/theme/order_practice" , params_getlist);
 				Message message = new Message();//创建消息
 				message.obj = data;//消息内容为data（服务器返回的值）
-				// The handler dismisses the loading dialog on every path: status 0, another status
-				// and the empty reply.
+				// The handler dismisses the loading dialog on every path: status 0, another status,
+				// the empty or failed reply and a malformed one.
 				handler.sendMessage(message);//连接handler传值
 			}
 		}.start();

@@ -336,8 +336,8 @@ public class RandomTest extends Activity {
 	 */
 	private void getTestList(final String subject,final String type) {
 
-		// Each request makes a new loading dialog. It is dismissed on an empty reply, on a parsed
-		// paper or on a non-zero status.
+		// Each request makes a new loading dialog. It is dismissed on an empty or failed reply, on
+		// a parsed paper, on a non-zero status or on a malformed reply.
 		dialog = createLoadingDialog(RandomTest.this);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -366,9 +366,9 @@ public class RandomTest extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// An empty body is treated as a network error.
+			// An empty body or "-1" is treated as a network error.
 			String s = msg.obj.toString().trim();
-			if (s.equals("")) {
+			if (s.equals("") || s.equals("-1")) {
 				Toast.makeText(RandomTest.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -384,6 +384,8 @@ public class RandomTest extends Activity {
 						// match the five questions preloaded below.
 						list.clear();
 						list1.clear();
+						// The old pages go with the lists they show.
+						test_viewpage.setAdapter(null);
 						location = 6;
 						number_po = 1;
 						JSONArray arr = o.getJSONArray("data");
@@ -426,6 +428,8 @@ public class RandomTest extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(RandomTest.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -168,7 +168,7 @@ public class SpecialTest extends Activity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String s = msg.obj.toString().trim();
-			if (s.equals("")) {
+			if (s.equals("") || s.equals("-1")) {
 				Toast.makeText(SpecialTest.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			} else {
@@ -218,6 +218,8 @@ public class SpecialTest extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(SpecialTest.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

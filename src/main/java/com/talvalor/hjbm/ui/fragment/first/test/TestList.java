@@ -108,7 +108,7 @@ public class TestList extends Activity {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			String s=msg.obj.toString().trim();
-			if (s.equals("")) {
+			if (s.equals("") || s.equals("-1")) {
 				Toast.makeText(TestList.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else{
 				

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.talvalor.hjbm.util.MyHttpRequest;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -153,12 +155,12 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 
 		// This Handler is created while the activity is constructed on the main thread, so
-		// handleMessage runs there. An empty body counts as a network failure, and any other
-		// non-JSON body only logs a JSONException.
+		// handleMessage runs there. An empty body or "-1" counts as a network failure, and any
+		// other non-JSON body only logs a JSONException.
 		@Override
 		public void handleMessage(Message msg) {
 			String data = msg.obj.toString().trim();
-			if (data.equals("")) { // 请求网络失败
+			if (data.equals("") || data.equals("-1")) { // 请求网络失败
 				Toast.makeText(TestListDetails.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
@@ -304,7 +306,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String data = msg.obj.toString().trim();
-			if (data.equals("")) { // 请求网络失败
+			if (data.equals("") || data.equals("-1")) { // 请求网络失败
 				Toast.makeText(TestListDetails.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
@@ -460,9 +462,9 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				cb_a.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						// An unchecked callback does nothing, so answers changes only when a box
-						// becomes checked. Unchecking the other boxes above fires their listeners
-						// with false, and those calls are ignored.
+						// An unchecked callback removes its letter, so unchecking the chosen box
+						// leaves no answer. Unchecking the other boxes above fires their listeners
+						// with false before the new letter is stored.
 						if (arg1) {
 							cb_b.setChecked(false);
 							cb_c.setChecked(false);
@@ -470,6 +472,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							cb_e.setChecked(false);
 
 							addAnswer(type, "A", position);
+						} else {
+							addAnswer(type, "-A", position);// 去除一个答案
 						}
 					}
 				});
@@ -483,6 +487,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							cb_e.setChecked(false);
 
 							addAnswer(type, "B", position);
+						} else {
+							addAnswer(type, "-B", position);// 去除一个答案
 						}
 					}
 				});
@@ -496,6 +502,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							cb_e.setChecked(false);
 
 							addAnswer(type, "C", position);
+						} else {
+							addAnswer(type, "-C", position);// 去除一个答案
 						}
 					}
 				});
@@ -509,6 +517,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							cb_e.setChecked(false);
 
 							addAnswer(type, "D", position);
+						} else {
+							addAnswer(type, "-D", position);// 去除一个答案
 						}
 					}
 				});
@@ -522,6 +532,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 							cb_d.setChecked(false);
 
 							addAnswer(type, "E", position);
+						} else {
+							addAnswer(type, "-E", position);// 去除一个答案
 						}
 					}
 				});
@@ -646,6 +658,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 						if (arg1) {
 							cb_b.setChecked(false);
 							addAnswer(type, "A", position);
+						} else {
+							addAnswer(type, "-A", position);// 去除一个答案
 						}
 					}
 				});
@@ -655,6 +669,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 						if (arg1) {
 							cb_a.setChecked(false);
 							addAnswer(type, "B", position);
+						} else {
+							addAnswer(type, "-B", position);// 去除一个答案
 						}
 					}
 				});
@@ -837,7 +853,11 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 	 */
 	private void addAnswer(String type, String answer, int position) {
 		if (type.equals("3")) {// 单选
-			answers[position] = answer;
+			if (answer.contains("-")) {// 取消选中，去掉这个答案
+				answers[position] = (answers[position] + "").replace(answer.replace("-", ""), "");
+			} else {
+				answers[position] = answer;
+			}
 		} else if (type.equals("4")) {// 多选
 			// Adding "" reads a null slot as the text "null" without a NullPointerException.
 			// Removal deletes every occurrence of the letter, so "ABD" with "-B" becomes "AD".
@@ -902,20 +922,27 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				answers[position] = answers[position] + "E";
 			}
 		} else if (type.equals("2")) {// 判断
-			answers[position] = answer;
+			if (answer.contains("-")) {// 取消选中，去掉这个答案
+				answers[position] = (answers[position] + "").replace(answer.replace("-", ""), "");
+			} else {
+				answers[position] = answer;
+			}
 		} else if (type.equals("1")) {// 填空
 			// Each fill-in watcher prefixes its text with the blank letter, so the first character
 			// selects the blank and the rest is the text.
 			String ft = answer.substring(0, 1);
-			if (ft.equals("A")) {
+			// Up to three blanks are rebuilt field by field below. Blanks D and E, and any blank once
+			// the answer holds four or five, take the last branch.
+			int blanks = (answers[position] + "").split(",", -1).length;
+			if (ft.equals("A") && blanks <= 3) {
 				// Commas are removed from the typed text because the comma is the separator
 				// between blanks. A comma inside the text would shift the other blanks.
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
 				String ss = answers[position] + "";
 				if (ss.contains(",")) {// 判断是否存在完整的数据
-					// split drops trailing empty strings, so "x,," gives one element and ",,"
-					// gives none. That is why the lengths 0 and 1 are handled separately.
-					String[] data = ss.split(","); // 存在完整的数据，就拆分后修改A位的空
+					// The limit -1 keeps trailing empty blanks, so "x,," gives three elements and a
+					// cleared blank can be typed into again.
+					String[] data = ss.split(",", -1); // 存在完整的数据，就拆分后修改A位的空
 					if (data.length == 2) {
 						answers[position] = realAnswer + "," + data[1];
 					} else if (data.length == 3) {
@@ -928,11 +955,11 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				} else {
 					answers[position] = realAnswer;
 				}
-			} else if (ft.equals("B")) {
+			} else if (ft.equals("B") && blanks <= 3) {
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
 				String ss = answers[position] + "";
 				if (ss.contains(",")) {// 判断是否存在数据
-					String[] data = ss.split(","); // 存在完整的数据，就拆分后修改B位的空
+					String[] data = ss.split(",", -1); // 存在完整的数据，就拆分后修改B位的空
 					if (data.length == 2) {
 						answers[position] = data[0] + "," + realAnswer;
 					} else if (data.length == 3) {
@@ -945,11 +972,11 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					// appended after one separator.
 					answers[position] = ss + "," + realAnswer;
 				}
-			} else if (ft.equals("C")) {
+			} else if (ft.equals("C") && blanks <= 3) {
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
 				String ss = answers[position] + "";
 				if (ss.contains(",")) {// 判断是否存在
-					String[] data = ss.split(","); // 存在完整的数据，就拆分后修改C位的空
+					String[] data = ss.split(",", -1); // 存在完整的数据，就拆分后修改C位的空
 					if (data.length == 2) {
 						answers[position] = data[0] + "," + data[1] + "," + realAnswer;
 					} else if (data.length == 3) {
@@ -962,6 +989,12 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					// For example "x" becomes "x,,z".
 					answers[position] = ss + ",," + realAnswer;
 				}
+			} else {
+				// Empty blanks are added up to this one, whose field is then replaced.
+				int n = ft.charAt(0) - 'A';
+				String[] data = Arrays.copyOf((answers[position] + ",,,,").split(",", -1), Math.max(blanks, n + 1));
+				data[n] = answer.substring(1, answer.length()).replace(",", "");
+				answers[position] = TextUtils.join(",", data);
 			}
 		} else if (type.equals("5")) { // 简答
 			answers[position] = answer;

@@ -112,7 +112,7 @@ public class TestPattern extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String string = msg.obj.toString().trim();
-			if (string.equals("")) {
+			if (string.equals("") || string.equals("-1")) {
 				Toast.makeText(TestPattern.this, R.string.network_error,
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -123,6 +123,14 @@ public class TestPattern extends Activity implements View.OnClickListener {
 					int status = jObject.getInt("status");
 					switch (status) {
 					case 0:
+						// The paging state is reset when the new list arrives, so the lazy append
+						// starts again from question 6 and a failed load leaves the old list shown.
+						// The old pages go with the lists they show.
+						list.clear();
+						list1.clear();
+						test_viewpage.setAdapter(null);
+						location = 6;
+						number_po = 1;
 						JSONArray jArray = jObject.getJSONArray("data");
 						for (int i = 0; i < jArray.length(); i++) {
 							TestPatternEntity entity = new TestPatternEntity();
@@ -159,6 +167,8 @@ public class TestPattern extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(TestPattern.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -316,13 +326,8 @@ public class TestPattern extends Activity implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 
-		// Reset the paging state before each load, so the lazy append starts again from question 6
-		// for the new list.
-		list.clear();
-		list1.clear();
-		location = 6;
-		number_po = 1;
-		params.clear();
+		// A new list for each load, so an earlier request thread never reads one being cleared.
+		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("uid", share.getId()));
 		new Thread() {
