@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.talvalor.hjbm.util.MyHttpRequest;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +33,7 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,51 @@ public class ExamTest extends AppTestBase {
 		assertEquals("《年度保密知识考试》得分：75分，客观题答对3题，共4题", text(result, R.id.test_result_tv_result));
 	}
 
+	/** Unticking the chosen single or true/false box leaves no answer; a cleared blank typed again is kept. */
+	@Test
+	public void untickedChoicesAndRetypedBlanksAreGraded() {
+		loginAsUser1();
+		TestList list = open(startMain(), R.id.security_test_ll_test, TestList.class);
+		row(list, R.id.test_list_listview, 0);
+		TestListDetails exam = tap(list, 0, TestListDetails.class);
+		MyViewPager pager = exam.findViewById(R.id.test_list_details_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		press(page(pager, 0), 2, 2);
+		press(page(pager, 1), 0, 1, 2);
+		press(page(pager, 2), 1, 1);
+		LinearLayout blanks = page(pager, 3);
+		blank(blanks, 0).setText("机密");
+		blank(blanks, 1).setText("秘密");
+		blank(blanks, 1).setText("");
+		blank(blanks, 1).setText("秘密");
+		submit(exam, pager);
+		// single and true/false unanswered, multiple and fill-in right
+		TestResult result = follow(exam, TestResult.class);
+		assertEquals("《年度保密知识考试》得分：50分，客观题答对2题，共4题", text(result, R.id.test_result_tv_result));
+	}
+
+	/** Every blank of a five-blank question is sent in its place, whichever is typed first. */
+	@Test
+	public void fiveBlanksAreAllSent() throws Exception {
+		fakeApi(path -> path.equals("study/examination") ? "{\"status\":0,\"info\":\"\",\"data\":[{\"question_number\":\"1\","
+				+ "\"stem\":\"s\",\"type\":\"1\",\"content\":\"[1,2,3,4,5]\",\"count\":\"5\",\"status\":\"0\",\"answer\":\"\"}]}"
+				: "{\"status\":0,\"info\":\"\",\"data\":{\"desc\":\"\"}}");
+		loginAsUser1();
+		TestListDetails exam = Robolectric.buildActivity(TestListDetails.class,
+				new Intent().putExtra("data_id", "1").putExtra("title", "t")).setup().get();
+		MyViewPager pager = exam.findViewById(R.id.test_list_details_viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		LinearLayout blanks = page(pager, 0);
+		String[] words = { "甲", "乙", "丙", "丁", "戊" };
+		for (int b : new int[] { 4, 0, 1, 2, 3 }) {
+			blank(blanks, b).setText(words[b]);
+		}
+		submit(exam, pager);
+		Field f = TestListDetails.class.getDeclaredField("json_list");
+		f.setAccessible(true);
+		assertEquals("甲,乙,丙,丁,戊", ((JSONArray) f.get(exam)).getJSONObject(0).getString("answer"));
+	}
+
 	@Test
 	public void takenExamOpensItsResultAndScoresAreListed() {
 		loginAsUser1();
@@ -174,6 +222,23 @@ public class ExamTest extends AppTestBase {
 		toast("该考试已交卷");
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(exam).getNextStartedActivity());
+		// a request that fails outright ("-1") is a network error too
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
+		toast(netError);
+		tap(list, 0, TestListDetails.class);
+		toast(netError);
+		open(main, R.id.security_test_ll_test, TestList.class);
+		toast(netError);
+	}
+
+	/** Presses the page's submit button and confirms; waits for the next screen. */
+	private static void submit(TestListDetails exam, MyViewPager pager) {
+		((LinearLayout) page(pager, 0).getChildAt(8)).getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_bt_sure).performClick();
+		waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null);
 	}
 
 	private static <T extends Activity> T open(MainActivity main, int tile, Class<T> cls) {

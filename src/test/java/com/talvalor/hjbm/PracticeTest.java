@@ -32,6 +32,7 @@ import com.talvalor.hjbm.util.LoginShare;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -293,6 +294,74 @@ public class PracticeTest extends AppTestBase {
 		pick(p, 6, -1); // 全部
 		waitFor(() -> loaded(vp) == 5);
 		assertEquals("1/10", ((TextView) bar(page(vp, 1), 1)).getText().toString());
+	}
+
+	/** A question request that fails outright ("-1") or a reply that isn't JSON ends the loading with a message. */
+	@Test
+	public void failedAndMalformedRepliesEndTheLoading() throws Exception {
+		SpecialList list = open(R.id.security_test_ll_special_test, SpecialList.class);
+		ListView lv = list.findViewById(R.id.special_list_lv);
+		waitFor(() -> lv.getAdapter() != null);
+		MainActivity main = startMain();
+		closePort();
+		int[] tiles = { R.id.security_test_ll_order_test, R.id.security_test_ll_random_test, R.id.security_test_ll_test_pattern };
+		Class<?>[] screens = { OrderTest.class, RandomTest.class, TestPattern.class };
+		for (int i = 0; i < tiles.length; i++) {
+			click(main.getWindow().getDecorView(), tiles[i]);
+			follow(main, screens[i].asSubclass(Activity.class));
+			ended("网络连接失败，请检查网络");
+		}
+		lv.performItemClick(null, 0, 0);
+		follow(list, SpecialTest.class);
+		ended("网络连接失败，请检查网络");
+		fakeApi(path -> "{");
+		lv.performItemClick(null, 0, 0);
+		follow(list, SpecialTest.class);
+		ended("数据加载失败");
+	}
+
+	/**
+	 * A new list that never arrives keeps the old one paging; one that breaks off part way
+	 * leaves no page of the old list over the emptied one.
+	 */
+	@Test
+	public void aFailedNewListLeavesNoStalePage() throws Exception {
+		RandomTest r = open(R.id.security_test_ll_random_test, RandomTest.class);
+		MyViewPager rvp = r.findViewById(R.id.random_test_viewpager);
+		waitFor(() -> loaded(rvp) == 5);
+		TestPattern t = open(R.id.security_test_ll_test_pattern, TestPattern.class);
+		MyViewPager tvp = t.findViewById(R.id.test_pattern_viewpager);
+		waitFor(() -> loaded(tvp) == 5);
+		closePort();
+		pick(page(tvp, 1), 3, -1);
+		ended("网络连接失败，请检查网络");
+		assertEquals(5, loaded(tvp));
+		swipeLeft(tvp);
+		assertEquals(1, tvp.getCurrentItem());
+
+		String q = "{\"question_number\":\"1\",\"stem\":\"s\",\"type\":\"单选\",\"content\":\"[x,y]\",\"count\":\"2\",\"status\":\"0\"";
+		fakeApi(path -> "{\"status\":0,\"info\":\"\",\"data\":[" + q + ",\"answer\":\"A\"}," + q + "}]}");
+		MyViewPager[] pagers = { rvp, tvp };
+		int[] col2 = { 2, -1 };
+		for (int i = 0; i < 2; i++) {
+			pick(page(pagers[i], 1), 0, col2[i]);
+			ended("数据加载失败");
+			swipeLeft(pagers[i]);
+			assertEquals(0, pagers[i].getChildCount());
+		}
+	}
+
+	/** Points every *.example host at a closed port: each POST then fails outright. */
+	private static void closePort() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	/** Waits for the latest loading dialog to be gone and the toast to read text. */
+	private static void ended(String text) {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** MyViewPager's switch: with setResponseEvent(false) a swipe leaves the page where it is. */
