@@ -358,9 +358,10 @@ public class PracticeTest extends AppTestBase {
 		}
 	}
 
-	/** Waits for the latest loading dialog to be gone and the toast to read text. */
+	/** Waits for the latest loading dialog to be gone and the toast to read text, the other message unshown. */
 	private static void ended(String text) {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && text.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowToast.showedToast(text.equals("数据加载失败") ? "网络连接失败，请检查网络" : "数据加载失败"));
 		ShadowToast.reset();
 	}
 
