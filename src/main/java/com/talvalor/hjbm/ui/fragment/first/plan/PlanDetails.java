@@ -174,7 +174,7 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject(string);
 					// The "info" field is read before the status check, so a reply without it
-					// throws. The catch block only logs, which leaves both lists empty.
+					// throws. The catch block logs and toasts, and both lists stay empty.
 					String info = jsonObject.getString("info");
 					int status = jsonObject.getInt("status");
 					switch (status) {

@@ -173,6 +173,7 @@ public class SpecialList extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SpecialList.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

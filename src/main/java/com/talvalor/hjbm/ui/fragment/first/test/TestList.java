@@ -151,6 +151,7 @@ public class TestList extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TestList.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -156,7 +156,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 
 		// This Handler is created while the activity is constructed on the main thread, so
 		// handleMessage runs there. An empty body or "-1" counts as a network failure, and any
-		// other non-JSON body only logs a JSONException.
+		// other non-JSON body logs a JSONException and says so.
 		@Override
 		public void handleMessage(Message msg) {
 			String data = msg.obj.toString().trim();
@@ -201,6 +201,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TestListDetails.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -332,6 +333,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TestListDetails.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
