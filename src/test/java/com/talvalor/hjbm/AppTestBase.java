@@ -19,6 +19,7 @@ import example.api.ApiServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,6 +66,13 @@ public abstract class AppTestBase {
 		});
 		fake.start();
 		System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
+	}
+
+	/** Points every *.example host at a closed port: each request then fails outright. */
+	protected static void closePort() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Stores the data file's user 1 as logged in, as LoginActivity does. */

@@ -20,7 +20,6 @@ import com.talvalor.hjbm.ui.fragment.First;
 import com.talvalor.hjbm.ui.fragment.first.BannerDetails;
 import com.talvalor.hjbm.util.MyViewPager;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -80,9 +79,7 @@ public class BannerTest extends AppTestBase {
 
 	@Test
 	public void downStandInToastsAndANetworkComingUpLoadsTheBanners() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
+		closePort();
 		MainActivity main = startMain();
 		waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 		MyViewPager pager = main.findViewById(R.id.first_viewpager);

@@ -25,7 +25,6 @@ import com.talvalor.hjbm.util.MyHttpRequest;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -223,9 +222,7 @@ public class ExamTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(exam).getNextStartedActivity());
 		// a request that fails outright ("-1") is a network error too
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		closePort();
 		dialog.findViewById(R.id.alert_dialog_bt_sure).performClick();
 		toast(netError);
 		tap(list, 0, TestListDetails.class);

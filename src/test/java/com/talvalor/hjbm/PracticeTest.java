@@ -32,7 +32,6 @@ import com.talvalor.hjbm.util.LoginShare;
 import com.talvalor.hjbm.util.MyViewPager;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -348,13 +347,6 @@ public class PracticeTest extends AppTestBase {
 			ended("数据加载失败");
 			swipeLeft(pagers[i]);
 			assertEquals(0, pagers[i].getChildCount());
-		}
-	}
-
-	/** Points every *.example host at a closed port: each POST then fails outright. */
-	private static void closePort() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 

@@ -33,7 +33,6 @@ import com.talvalor.hjbm.ui.fragment.firsttwo.SecretyRemind;
 import com.talvalor.hjbm.ui.fragment.firsttwo.SectetyTechnology;
 import com.talvalor.hjbm.ui.fragment.military.MilitaryDetails;
 
-import java.net.ServerSocket;
 
 
 import java.util.concurrent.CountDownLatch;
@@ -146,16 +145,16 @@ public class ReadingTest extends AppTestBase {
 		String[] reply = { "" };
 		fakeApi(path -> reply[0]);
 		String fakePort = System.getProperty("http.proxyPort");
-		String closedPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closedPort = String.valueOf(s.getLocalPort());
-		}
 		String networkError = RuntimeEnvironment.getApplication().getString(R.string.network_error);
 		String[][] cases = { { null, networkError }, { "{\"status\":1,\"info\":\"服务维护中\"}", "服务维护中" },
 				{ "<html>error</html>", "数据加载失败" } };
 		for (String[] c : cases) {
 			reply[0] = c[0];
-			System.setProperty("http.proxyPort", c[0] == null ? closedPort : fakePort);
+			if (c[0] == null) {
+				closePort();
+			} else {
+				System.setProperty("http.proxyPort", fakePort);
+			}
 			ShadowToast.reset();
 			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertFalse(lv.isEnabled());
