@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: log in, register, forgotten and changed password, Self, SelfInfo, Setting, AboutMy. */
+/** Log in, register, forgotten and changed password, Self, SelfInfo, Setting, AboutMy. */
 public class AccountTest extends AppTestBase {
 	private static final int[] SELF_ROWS = { R.id.self_imgv_call, R.id.self_ll_selfinfo, R.id.self_selfinfo_bt_modify,
 			R.id.self_ll_myplan, R.id.self_ll_mycollection, R.id.self_ll_about, R.id.self_ll_setting };

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the home banner carousel, BannerDetails, and the refetch when the network comes back. */
+/** The home banner carousel, BannerDetails, and the refetch when the network comes back. */
 public class BannerTest extends AppTestBase {
 	/** The pager's page showing its current item (ViewPager keeps the position in its LayoutParams). */
 	private static ImageView currentPage(MyViewPager pager) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: VideoList from the Home tile, and playing a video in VideoListDetails. */
+/** VideoList from the Home tile, and playing a video in VideoListDetails. */
 public class VideoTest extends AppTestBase {
 
 	private VideoList openList() {
