@@ -40,7 +40,6 @@ import com.talvalor.hjbm.util.MyViewPager;
 import com.talvalor.hjbm.util.wifi.FragmentWifiActivity;
 import com.talvalor.hjbm.util.wifi.NetBroadcastReceiver;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -465,7 +464,7 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 						Intent i = new Intent(getActivity(), BannerDetails.class);
 						// position % a picks the entry that matches the shown image, because both
 						// lists share the same order.
-						i.putExtra("entity", (Serializable) list_banner.get(position % a));
+						i.putExtra("entity", list_banner.get(position % a));
 						startActivity(i);
 					}
 					else

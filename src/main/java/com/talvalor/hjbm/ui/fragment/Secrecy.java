@@ -29,7 +29,6 @@ import com.talvalor.hjbm.ui.fragment.firsttwo.FirstTwoDetails;
 import com.talvalor.hjbm.util.LoginShare;
 import com.talvalor.hjbm.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,9 +70,7 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i=new Intent(getActivity(),FirstTwoDetails.class);
-				// FirstTwoEntity must implement Serializable, or this cast throws
-				// ClassCastException.
-				i.putExtra("entity", (Serializable) list.get(position));
+				i.putExtra("entity", list.get(position));
 				// Same type "5" as the request in getList(), so the details screen knows which
 				// category it shows.
 				i.putExtra("type", "5");

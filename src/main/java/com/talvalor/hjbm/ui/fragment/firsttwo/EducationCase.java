@@ -83,7 +83,6 @@ public class EducationCase extends Activity {
 		params.add(new BasicNameValuePair("type", "3"));
 		new Thread() {
 			public void run() {
-				new MyHttpRequest();
 				String str = MyHttpRequest
 						.getHttpPost(
 								"http://app-server.example/api/index/case_list",

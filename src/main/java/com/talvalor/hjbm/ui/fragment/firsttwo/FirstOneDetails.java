@@ -86,7 +86,6 @@ public class FirstOneDetails extends Activity {
 		params.add(new BasicNameValuePair("data_id", id));
 		new Thread() {
 			public void run() {
-				new MyHttpRequest();
 				String str = MyHttpRequest
 						.getHttpPost(
 								"http://app-server.example/api/index/case_view",

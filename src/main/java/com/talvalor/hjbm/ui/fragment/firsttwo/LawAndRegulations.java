@@ -27,7 +27,6 @@ import com.talvalor.hjbm.R;
 import com.talvalor.hjbm.entity.FirstTwoEntity;
 import com.talvalor.hjbm.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class LawAndRegulations extends Activity {
 						FirstTwoDetails.class);
 				// position indexes list directly because the adapter shows list in order, with no
 				// headers.
-				i.putExtra("entity", (Serializable) list.get(position));
+				i.putExtra("entity", list.get(position));
 				// Type "1" selects the law and regulations title in FirstTwoDetails.
 				i.putExtra("type", "1");
 				startActivity(i);

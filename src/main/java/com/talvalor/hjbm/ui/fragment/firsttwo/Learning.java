@@ -27,7 +27,6 @@ import com.talvalor.hjbm.R;
 import com.talvalor.hjbm.entity.FirstOneEntity;
 import com.talvalor.hjbm.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class Learning extends Activity {
 				// The tapped item and type "1" are passed to FirstOneDetails. position indexes
 				// list_news directly.
 				Intent i = new Intent(Learning.this, FirstOneDetails.class);
-				i.putExtra("entity", (Serializable) list_news.get(position));
+				i.putExtra("entity", list_news.get(position));
 				i.putExtra("type", "1");
 				startActivity(i);
 			}

@@ -27,7 +27,6 @@ import com.talvalor.hjbm.R;
 import com.talvalor.hjbm.entity.FirstTwoEntity;
 import com.talvalor.hjbm.util.MyHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class SectetyTechnology extends Activity
 			{
 				Intent i = new Intent(SectetyTechnology.this,
 						FirstTwoDetails.class);
-				i.putExtra("entity", (Serializable) list.get(position));
+				i.putExtra("entity", list.get(position));
 				i.putExtra("type", "3");
 				startActivity(i);
 			}
@@ -117,7 +116,7 @@ public class SectetyTechnology extends Activity
 			if (result.equals("") || result.equals("-1"))
 			{
 				Toast.makeText(SectetyTechnology.this, R.string.network_error,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				lv.setEnabled(true);
 			} else
@@ -135,7 +134,7 @@ public class SectetyTechnology extends Activity
 							if (array.length() == 0)
 							{
 								Toast.makeText(SectetyTechnology.this, "没有更多内容",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								lv.setEnabled(true);
 							} else
 							{
@@ -172,7 +171,7 @@ public class SectetyTechnology extends Activity
 							dialog.dismiss();
 							break;
 						default:
-							Toast.makeText(SectetyTechnology.this, info, 0)
+							Toast.makeText(SectetyTechnology.this, info, Toast.LENGTH_SHORT)
 									.show();
 							dialog.dismiss();
 							lv.setEnabled(true);
@@ -276,10 +275,10 @@ public class SectetyTechnology extends Activity
 			vh.tv_title.setText(entity.get(position).getTitle());
 			if (entity.get(position).getTop().equals("1"))
 			{
-				vh.imgv_top.setVisibility(0);
+				vh.imgv_top.setVisibility(View.VISIBLE);
 			} else
 			{
-				vh.imgv_top.setVisibility(8);
+				vh.imgv_top.setVisibility(View.GONE);
 			}
 			vh.tv_source.setText(entity.get(position).getSource());
 			vh.tv_time.setText(entity.get(position).getCreate_time());

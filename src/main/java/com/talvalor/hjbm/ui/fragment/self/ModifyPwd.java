@@ -79,7 +79,7 @@ public class ModifyPwd extends Activity
 					new_pwd_again));
 
 			if (old_pwd.length() == 0)
-				Toast.makeText(ModifyPwd.this, "密码不能为空", 0).show();
+				Toast.makeText(ModifyPwd.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			else
 			{
 				if (new_pwd.length() != 0 && new_pwd_again.length() != 0)
@@ -113,7 +113,7 @@ public class ModifyPwd extends Activity
 
 			if (result.equals("-1"))
 			{
-				Toast.makeText(ModifyPwd.this, R.string.network_error, 0)
+				Toast.makeText(ModifyPwd.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else
 			{
@@ -125,17 +125,17 @@ public class ModifyPwd extends Activity
 					switch (status)
 					{
 					case 0:
-						Toast.makeText(ModifyPwd.this, info, 0).show();
+						Toast.makeText(ModifyPwd.this, info, Toast.LENGTH_SHORT).show();
 						finish();
 						break;
 					default:
-						Toast.makeText(ModifyPwd.this, info, 0).show();
+						Toast.makeText(ModifyPwd.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
-					Toast.makeText(ModifyPwd.this, "数据加载失败", 0).show();
+					Toast.makeText(ModifyPwd.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -102,7 +102,6 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		params.add(new BasicNameValuePair("uid", share.getId()));
 		new Thread() {
 			public void run() {
-				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/mistakes_collection",
@@ -121,7 +120,6 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
-				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/add_collection",
@@ -140,7 +138,6 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
-				new MyHttpRequest();
 				String res = MyHttpRequest
 						.getHttpPost(
 								"http://quizapp.example/api/theme/cancel_collection",
@@ -155,7 +152,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			String res = msg.obj.toString().trim();
 			if (res.equals("") || res.equals("-1")) {
-				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+				Toast.makeText(MistakesCollection.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonobject = new JSONObject(res);
@@ -180,7 +177,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 						test_viewpage.setCurrentItem(Integer.parseInt(num));
 						break;
 					default:
-						Toast.makeText(MistakesCollection.this, info, 0)
+						Toast.makeText(MistakesCollection.this, info, Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -195,7 +192,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			String res = msg.obj.toString().trim();
 			if (res.equals("-1")) {
-				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+				Toast.makeText(MistakesCollection.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonobject = new JSONObject(res);
@@ -215,7 +212,7 @@ public class MistakesCollection extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			String res = msg.obj.toString().trim();
 			if (res.equals("-1")) {
-				Toast.makeText(MistakesCollection.this, R.string.network_error, 0).show();
+				Toast.makeText(MistakesCollection.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonobject = new JSONObject(res);

@@ -118,7 +118,6 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		params.add(new BasicNameValuePair("uid", share.getId()));
 		new Thread() {
 			public void run() {
-				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/my_collection",
 						params);
@@ -134,7 +133,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String s = msg.obj.toString().trim();
 			if (s.equals("") || s.equals("-1")) {
-				Toast.makeText(MyCollection.this, R.string.network_error, 0)
+				Toast.makeText(MyCollection.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -162,7 +161,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 						test_viewpage.setCurrentItem(Integer.parseInt(num));
 						break;
 					default:
-						Toast.makeText(MyCollection.this, info, 0).show();
+						Toast.makeText(MyCollection.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -180,7 +179,6 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		final List<BasicNameValuePair> form = add_collection;
 		new Thread() {
 			public void run() {
-				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/add_collection",
 						form);
@@ -196,7 +194,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
-				Toast.makeText(MyCollection.this, R.string.network_error, 0)
+				Toast.makeText(MyCollection.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -222,7 +220,6 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		final List<BasicNameValuePair> form = cancel_collection;
 		new Thread() {
 			public void run() {
-				MyHttpRequest request=new MyHttpRequest();
 				String response = MyHttpRequest.getHttpPost(
 						"http://quiz-api.example/api/theme/cancel_collection",
 						form);
@@ -238,7 +235,7 @@ public class MyCollection extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String s = msg.obj.toString().trim();
 			if (s.equals("-1")) {
-				Toast.makeText(MyCollection.this, R.string.network_error, 0)
+				Toast.makeText(MyCollection.this, R.string.network_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {

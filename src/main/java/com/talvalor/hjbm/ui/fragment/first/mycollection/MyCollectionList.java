@@ -80,7 +80,6 @@ public class MyCollectionList extends Activity
      */
     private Handler handler = new Handler()
     {
-        @SuppressWarnings("static-access")
         public void handleMessage(android.os.Message msg)
         {
             // A blank reply after trimming, or "-1" from a failed request, counts as a network
@@ -112,12 +111,12 @@ public class MyCollectionList extends Activity
                             // On an empty array the no-data label shows over an emptied adapter.
                             if (arr.length()==0) 
                             {
-                                tv_no_data.setVisibility(tv_no_data.VISIBLE);
+                                tv_no_data.setVisibility(View.VISIBLE);
                                 lv_collection.setAdapter(new MyListViewAdapter(list));
                             } 
                             else
                             {
-                                tv_no_data.setVisibility(tv_no_data.GONE);
+                                tv_no_data.setVisibility(View.GONE);
                                 for (int i = 0; i < arr.length(); i++)
                                 {
                                     MyCollectionEntity entity = new MyCollectionEntity() ;
@@ -170,8 +169,8 @@ public class MyCollectionList extends Activity
         {
             public void run()
             {
-                MyHttpRequest work = new MyHttpRequest();
-                String s = work.getHttpPost("http://service.example/api/theme/my_collection", params);
+                MyHttpRequest request = new MyHttpRequest();
+                String s = request.getHttpPost("http://service.example/api/theme/my_collection", params);
                 Message m = new Message() ;
                 m.obj = s ;
                 handler.sendMessage(m);

@@ -32,7 +32,6 @@ import com.talvalor.hjbm.util.LoginShare;
 import com.talvalor.hjbm.util.MyHttpRequest;
 import com.talvalor.hjbm.util.MyViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,8 +92,7 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(PlanDetails.this,PlanDetailsVideoDetails.class);
-				// The entity must implement Serializable for this cast to succeed.
-				i.putExtra("entity", (Serializable)list_video.get(position));
+				i.putExtra("entity", list_video.get(position));
 				startActivity(i);
 			}
 		});

@@ -94,8 +94,8 @@ public class PlanList extends Activity
         {
             public void run()
             {
-                MyHttpRequest work = new MyHttpRequest();
-                String s = work.getHttpPost("http://service.example/api/study/plan_list", params);
+                MyHttpRequest request = new MyHttpRequest();
+                String s = request.getHttpPost("http://service.example/api/study/plan_list", params);
                 Message m = new Message() ;
                 m.obj = s ;
                 handler.sendMessage(m);
@@ -107,7 +107,6 @@ public class PlanList extends Activity
      */
     private Handler handler = new Handler()
     {
-        @SuppressWarnings("static-access")
         public void handleMessage(android.os.Message msg)
         {
             // A blank reply after trimming, or "-1" from a failed request, is treated as a
@@ -135,9 +134,9 @@ public class PlanList extends Activity
                             // On an empty array only the error label is shown; no adapter is set.
                             if (arr.length()==0)
                             {
-                                tv_error.setVisibility(tv_error.VISIBLE);
+                                tv_error.setVisibility(View.VISIBLE);
                             }else {
-                                tv_error.setVisibility(tv_error.GONE);
+                                tv_error.setVisibility(View.GONE);
                                 for (int i = 0; i < arr.length(); i++)
                                 {
                                     PlanListEntity entity = new PlanListEntity() ;

@@ -232,7 +232,7 @@ public class RandomTest extends Activity {
 						for(int i = 0;i < arr.length();i++)
 						{
 							TestPatternTypeEntity entity = new TestPatternTypeEntity();
-							JSONObject temp = (JSONObject) arr.getJSONObject(i);
+							JSONObject temp = arr.getJSONObject(i);
 							entity.setId(temp.getString("id"));
 							entity.setTitle(temp.getString("title"));
 							list_type1.add(entity);
@@ -294,7 +294,7 @@ public class RandomTest extends Activity {
 						for(int i = 0;i < arr.length();i++)
 						{
 							TestPatternTypeEntity entity = new TestPatternTypeEntity();
-							JSONObject temp = (JSONObject) arr.getJSONObject(i);
+							JSONObject temp = arr.getJSONObject(i);
 							entity.setId(temp.getString("id"));
 							entity.setTitle(temp.getString("title"));
 							options1Items.add(temp.getString("title"));
@@ -391,7 +391,7 @@ public class RandomTest extends Activity {
 						JSONArray arr = o.getJSONArray("data");
 						for (int i = 0; i < arr.length(); i++) {
 							TestPatternEntity entity = new TestPatternEntity();
-							JSONObject temp = (JSONObject) arr.getJSONObject(i);
+							JSONObject temp = arr.getJSONObject(i);
 							entity.setContent(temp.getString("content"));
 							entity.setCount(temp.getString("count"));
 							entity.setQuestion_number(temp.getString("question_number"));
