@@ -88,34 +88,34 @@ public class RandomTest extends Activity {
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
 						// 返回的分别是三个级别的选中位置
-						String tx = options1Items.get(options1);
-						String tx1 = options2Items.get(options1).get(option2);
+						String subject = options1Items.get(options1);
+						String type = options2Items.get(options1).get(option2);
 						
 						// Any title containing "全部" is sent as an empty string instead of an id.
-						if(tx.contains("全部"))
+						if(subject.contains("全部"))
 						{
-							tx = "";
+							subject = "";
 						}
 						else
 						{
-							// options1Items and list_type2 are filled in the same loop, so
+							// options1Items and list_subjects are filled in the same loop, so
 							// options1 indexes both. The first column feeds the subject parameter.
-							tx = list_type2.get(options1).getId();
+							subject = list_subjects.get(options1).getId();
 						}
 						
-						if(tx1.contains("全部"))
+						if(type.contains("全部"))
 						{
-							tx1 = "";
+							type = "";
 						}
 						else
 						{
-							// Every second-column list copies the list_type1 titles in order, so
-							// option2 indexes list_type1 whatever the first column is. This column
+							// Every second-column list copies the list_types titles in order, so
+							// option2 indexes list_types whatever the first column is. This column
 							// feeds the type parameter.
-							tx1 = list_type1.get(option2).getId();
+							type = list_types.get(option2).getId();
 						}
 						
-						getTestList(tx,tx1); // 初始化出一套随机试卷
+						getTestList(subject,type); // 初始化出一套随机试卷
 
 					}
 				});
@@ -186,17 +186,17 @@ public class RandomTest extends Activity {
 					}
 				});
 
-		// 初始化 科目
-		getTypeList1();
+		// 初始化 类别
+		getTypeList();
 
 	}
 	
-	private List<TestPatternTypeEntity> list_type1 = new ArrayList<>();
+	private List<TestPatternTypeEntity> list_types = new ArrayList<>();
 	
 	/**
-	 * 第一步 显示科目
+	 * 第一步 显示类别
 	 */
-	private void getTypeList1()
+	private void getTypeList()
 	{
 		new Thread() {
 			public void run() {
@@ -204,7 +204,7 @@ public class RandomTest extends Activity {
 				String response = HttpUtils.getStringFromServerByGet(url);
 				Message m = new Message();
 				m.obj = response;
-				handler_subject.sendMessage(m);
+				handler_types.sendMessage(m);
 			};
 		}.start();
 	}
@@ -213,7 +213,7 @@ public class RandomTest extends Activity {
 	 * The handlers are created with the activity on the main thread, so handleMessage runs there,
 	 * while each request runs on its own thread.
 	 */
-	private Handler handler_subject = new Handler()
+	private Handler handler_types = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -235,13 +235,13 @@ public class RandomTest extends Activity {
 							JSONObject temp = arr.getJSONObject(i);
 							entity.setId(temp.getString("id"));
 							entity.setTitle(temp.getString("title"));
-							list_type1.add(entity);
+							list_types.add(entity);
 						}
 						
 						// The subject list is requested only after type_list has been parsed,
-						// because the second picker column is built from list_type1. list_type1 is
-						// never cleared, and getTypeList1 runs once, from onCreate.
-						getTypeList2();
+						// because the second picker column is built from list_types. list_types is
+						// never cleared, and getTypeList runs once, from onCreate.
+						getSubjectList();
 						
 						break;
 					default:
@@ -257,12 +257,12 @@ public class RandomTest extends Activity {
 		}	
 	};
 	
-	private List<TestPatternTypeEntity> list_type2 = new ArrayList<>();
+	private List<TestPatternTypeEntity> list_subjects = new ArrayList<>();
 	
 	/**
-	 * 第二步 显示类别
+	 * 第二步 显示科目
 	 */
-	private void getTypeList2()
+	private void getSubjectList()
 	{
 		new Thread() {
 			public void run() {
@@ -270,12 +270,12 @@ public class RandomTest extends Activity {
 				String response = HttpUtils.getStringFromServerByGet(url);
 				Message m = new Message();
 				m.obj = response;
-				handler_type.sendMessage(m);
+				handler_subjects.sendMessage(m);
 			};
 		}.start();
 	}
 	
-	private Handler handler_type = new Handler()
+	private Handler handler_subjects = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -300,12 +300,12 @@ public class RandomTest extends Activity {
 							options1Items.add(temp.getString("title"));
 							
 							ArrayList<String> options2Items_k = new ArrayList<>();
-							for(int k = 0;k < list_type1.size();k++)
+							for(int k = 0;k < list_types.size();k++)
 							{
-								options2Items_k.add(list_type1.get(k).getTitle());
+								options2Items_k.add(list_types.get(k).getTitle());
 							}
 							options2Items.add(options2Items_k);
-							list_type2.add(entity);
+							list_subjects.add(entity);
 						}
 						
 						pwOptions1.setPicker(options1Items,
