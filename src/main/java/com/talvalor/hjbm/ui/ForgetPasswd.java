@@ -95,12 +95,12 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 					public void run() {
 						super.run();
 						MyHttpRequest request = new MyHttpRequest();
-						String stry = request.getHttpPost(
+						String result = request.getHttpPost(
 								"http://app-server.example/api/users/getcode",
 								yzm_params);
 						Message m = new Message();
-						m.obj = stry;
-						handler.sendMessage(m);
+						m.obj = result;
+						handler_yzm.sendMessage(m);
 						
 					};
 				}.start();
@@ -140,10 +140,10 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 			new Thread(){											//忘记密码网络操作
 				public void run() {
 					MyHttpRequest request = new MyHttpRequest();
-					String stry = request.getHttpPost("http://app-server.example/api/users/forget_password", fgp_params);
+					String result = request.getHttpPost("http://app-server.example/api/users/forget_password", fgp_params);
 					Message m = new Message();
-					m.obj = stry;
-					handler2.sendMessage(m);
+					m.obj = result;
+					handler_fgp.sendMessage(m);
 					
 				};
 			}.start();
@@ -160,14 +160,14 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 	/**
 	 * 获取验证吗网络操作后返回结果处理操作
 	 */
-	private Handler handler = new Handler(){
+	private Handler handler_yzm = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String stry = msg.obj.toString().trim();
-			if(stry.equals("-1")){
+			String result = msg.obj.toString().trim();
+			if(result.equals("-1")){
 				Toast.makeText(ForgetPasswd.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else {
 				try {
-					JSONObject json = new JSONObject(stry);
+					JSONObject json = new JSONObject(result);
 					String info = json.getString("info");
 					int status = json.getInt("status");
 					if(status == 0){
@@ -197,15 +197,15 @@ public class ForgetPasswd extends Activity implements View.OnClickListener{
 	/**
 	 * 忘记密码网络请求后返回数据处理操作
 	 */
-	private Handler handler2 = new Handler(){
+	private Handler handler_fgp = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String stry = msg.obj.toString().trim();
-			if(stry.equals("-1")){
+			String result = msg.obj.toString().trim();
+			if(result.equals("-1")){
 				dialog.dismiss();
 				Toast.makeText(ForgetPasswd.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}else {
 				try {
-					JSONObject json = new JSONObject(stry);
+					JSONObject json = new JSONObject(result);
 					String info = json.getString("info");
 					int status = json.getInt("status");
 					switch (status) {

@@ -144,8 +144,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				case 0:
 					Toast.makeText(LoginActivity.this, info, Toast.LENGTH_SHORT).show();
 					Gson gson = new Gson();
-					JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-					entity = gson.fromJson(jsonObject2.toString(),
+					JSONObject data = jsonObject.getJSONObject("data");
+					entity = gson.fromJson(data.toString(),
 							LoginEntity.class);
 					
 					share.setId(entity.getId());				//保存用户信息
@@ -160,13 +160,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					finish();
 					break;
 				case 6:
-					Intent i0 = new Intent(LoginActivity.this, LoginStatus.class);
-					startActivity(i0);
+					startActivity(new Intent(LoginActivity.this, LoginStatus.class));
 					dialog.dismiss();
 					break;
 				case 7:
-					Intent i2 = new Intent(LoginActivity.this, LoginStatus.class);
-					startActivity(i2);
+					startActivity(new Intent(LoginActivity.this, LoginStatus.class));
 					dialog.dismiss();
 					break;
 				default:

@@ -113,9 +113,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 			new Thread(){									//注册操作网络请求
 				public void run() {
 					MyHttpRequest request = new MyHttpRequest();
-					String stry = request.getHttpPost("http://app-server.example/api/user/register", params_submit);
+					String result = request.getHttpPost("http://app-server.example/api/user/register", params_submit);
 					Message m = new Message();
-					m.obj = stry;
+					m.obj = result;
 					handler.sendMessage(m);
 				};
 			}.start();
@@ -127,14 +127,14 @@ public class RegActivity extends Activity implements View.OnClickListener{
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String stry = msg.obj.toString().trim();
-			if(stry.equals("-1")){
+			String result = msg.obj.toString().trim();
+			if(result.equals("-1")){
 				Toast.makeText(RegActivity.this,R.string.network_error , Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				bt_submit.setEnabled(true);
 			}else{
 			try {
-				JSONObject json = new JSONObject(stry);
+				JSONObject json = new JSONObject(result);
 				String info = json.getString("info");
 				int status = json.getInt("status");
 				switch (status) {
@@ -165,14 +165,14 @@ public class RegActivity extends Activity implements View.OnClickListener{
 	 */
 	private Handler handlerLogin = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String stry = msg.obj.toString().trim();
-			if(stry.equals("-1")){
+			String result = msg.obj.toString().trim();
+			if(result.equals("-1")){
 				Toast.makeText(RegActivity.this,R.string.network_error , Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				bt_submit.setEnabled(true);
 			}else{	
 			try {
-				JSONObject json = new JSONObject(stry);
+				JSONObject json = new JSONObject(result);
 				String info = json.getString("info");
 				int status = json.getInt("status");
 				switch (status) {
@@ -208,9 +208,9 @@ public class RegActivity extends Activity implements View.OnClickListener{
 		new Thread(){
 			public void run() {
 				MyHttpRequest request = new MyHttpRequest();
-				String stry = request.getHttpPost("http://app-server.example/api/user/login", params_login);
+				String result = request.getHttpPost("http://app-server.example/api/user/login", params_login);
 				Message m = new Message();
-				m.obj = stry;
+				m.obj = result;
 				handlerLogin.sendMessage(m);
 				
 			};

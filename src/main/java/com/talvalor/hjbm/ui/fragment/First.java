@@ -80,7 +80,7 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	@ViewInject(R.id.first_ll_education_video)
 	private LinearLayout first_ll_education_video;
 
-	private ImagePagerAdapter lv_adapter;
+	private ImagePagerAdapter vp_adapter;
 
 	private LoginShare share;
 
@@ -114,12 +114,12 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onNetChange(int netMobile)
+	public void onNetChange(int netType)
 	{
 		// Refetch only when a network is up (-1 counts as none) and nothing has loaded yet. Both
 		// banner lists are only appended to, so refetching after a successful load would duplicate
 		// entries.
-		if (netMobile != -1 && img_list.size() == 0)
+		if (netType != -1 && img_list.size() == 0)
 		{
 			getBanner();
 		}
@@ -202,8 +202,8 @@ public class First extends FragmentWifiActivity implements View.OnClickListener,
 	private void initData()
 	{
 		// 轮播图
-		lv_adapter = new ImagePagerAdapter(img_list);
-		first_vp.setAdapter(lv_adapter);
+		vp_adapter = new ImagePagerAdapter(img_list);
+		first_vp.setAdapter(vp_adapter);
 		// Starts the pager in the middle of its virtual range so the user can swipe backward as
 		// well as forward. With 5 images it opens at page 5000, and 5000 % 5 = 0 shows the first
 		// image.

@@ -101,10 +101,10 @@ public class Secrecy extends Fragment implements View.OnClickListener{
 		new Thread(){
 			public void run() {
 				MyHttpRequest httpRequest=new MyHttpRequest();
-				String request=httpRequest.getHttpPost("http://api.example/api/army/army_list", params);
+				String result=httpRequest.getHttpPost("http://api.example/api/army/army_list", params);
 				Message m=new Message();
 				// An empty response string or "-1" is read as a network error in handleMessage.
-				m.obj=request;
+				m.obj=result;
 				handler_list.sendMessage(m);
 			};
 		}.start();

@@ -25,6 +25,6 @@ public class FragmentWifiActivity extends Fragment implements NetBroadcastReceiv
 	}
 
 	@Override
-	public void onNetChange(int netMobile) {
+	public void onNetChange(int netType) {
 	}
 }

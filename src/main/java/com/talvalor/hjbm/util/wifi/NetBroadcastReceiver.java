@@ -12,8 +12,8 @@ import android.net.NetworkInfo;
 public class NetBroadcastReceiver extends BroadcastReceiver {
 
 	public interface NetEvevt {
-		/** netMobile is the active network's type, or -1 when there is no network. */
-		void onNetChange(int netMobile);
+		/** netType is the active network's type, or -1 when there is no network. */
+		void onNetChange(int netType);
 	}
 
 	private final NetEvevt evevt;

@@ -53,7 +53,7 @@ public class JournalismDetails extends Activity {
 		webview.getSettings().setDefaultTextEncodingName("UTF -8");
 		webview.loadData(entity.getContent(), "text/html; charset=UTF-8", null);
 
-		String strUrl = "<html> \n<head> \n<style type=\"text/css\"> \nbody {text-align:justify; font-size: "
+		String html = "<html> \n<head> \n<style type=\"text/css\"> \nbody {text-align:justify; font-size: "
 				+ fontSize
 				+ "px; line-height: "
 				+ ((fontSize + 8))
@@ -62,7 +62,7 @@ public class JournalismDetails extends Activity {
 						.getString(entity.getContent().getBytes(), "UTF-8")
 				+ "</body> \n </html>";
 		// With a null base URL, relative links in the content have nothing to resolve against.
-		webview.loadDataWithBaseURL(null, strUrl, "text/html", "utf-8", null);
+		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		imgv_return.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -172,8 +172,8 @@ public class EducationCase extends Activity {
 
 		private List<FirstOneEntity> entity;
 
-		public MyListViewAdapter(List<FirstOneEntity> entity2) {
-			this.entity = entity2;
+		public MyListViewAdapter(List<FirstOneEntity> entity) {
+			this.entity = entity;
 		}
 
 		@Override

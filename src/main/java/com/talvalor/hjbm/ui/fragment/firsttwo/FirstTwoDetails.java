@@ -134,20 +134,20 @@ public class FirstTwoDetails extends Activity {
 					switch (status) {
 					case 0:
 						dialog.dismiss();
-						JSONObject o1 = o.getJSONObject("data");
-						String flag = o1.getString("flag");
+						JSONObject data = o.getJSONObject("data");
+						String flag = data.getString("flag");
 						// Flag "2" loads the page named by "http". Flag "1" renders "title",
 						// "source", "create_time" and "content" locally. Any other flag only
 						// closes the dialog.
 						if (flag.equals("2")) {
-							webview.loadUrl(o1.getString("http"));
+							webview.loadUrl(data.getString("http"));
 						} else if (flag.equals("1")) {
-							tv_title.setText(o1.getString("title"));
-							tv_source.setText(o1.getString("source"));
-							tv_time.setText(o1.getString("create_time"));
+							tv_title.setText(data.getString("title"));
+							tv_source.setText(data.getString("source"));
+							tv_time.setText(data.getString("create_time"));
 							webview.getSettings().setDefaultTextEncodingName(
 									"utf-8");
-							String contents = o1.getString("content").replace(
+							String contents = data.getString("content").replace(
 									"/data/",
 									"http://service.example/data/");
 

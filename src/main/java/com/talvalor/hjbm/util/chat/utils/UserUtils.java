@@ -44,23 +44,23 @@ public class UserUtils {
         public void handleMessage(Message msg) {
             // obj holds the reply, then the user, views and context of the request it answers
             Object[] call = (Object[]) msg.obj;
-            String mresult=call[0].toString().trim();
+            String result=call[0].toString().trim();
             User user = (User) call[1];
             ImageView imgv_head = (ImageView) call[2];
             TextView tv_name = (TextView) call[3];
             Context contextlpf = (Context) call[4];
             try {
-                JSONObject object=new JSONObject(mresult);
+                JSONObject object=new JSONObject(result);
                 String info=object.getString("info");
                 int status=object.getInt("status");
                 // Only status 0 updates the views; any other status, or JSON missing these fields,
                 // leaves them unchanged.
                 switch (status){
                     case 0:
-                        JSONObject object1=object.getJSONObject("data");
+                        JSONObject data=object.getJSONObject("data");
 
-                        user.setAvatar(object1.getString("avatar"));
-                        user.setUsername(object1.getString("user_name"));
+                        user.setAvatar(data.getString("avatar"));
+                        user.setUsername(data.getString("user_name"));
                         if(user!=null){
                             BitmapUtils bitmapUtils = new BitmapUtils(contextlpf);
                             bitmapUtils.display(imgv_head, user.getAvatar());

@@ -419,8 +419,7 @@ public class PlanDetails extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View view = (View)object;
-			container.removeView(view);
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -46,16 +46,16 @@ public class PlanDetailsVideoDetails extends Activity
         List<VideoInfo> videos = new ArrayList<VideoInfo>() ;  
         // Both quality entries point at the same URL, so switching between the standard and high
         // definition labels plays the same stream.
-        VideoInfo sa1 = new VideoInfo() ;
-        sa1.description = "标清" ;
-        sa1.type = VideoInfo.VideoType.MP4 ;
-        sa1.url = entity.getVideo_url() ;
-        videos.add(sa1) ;
-        VideoInfo sa2 = new VideoInfo() ;
-        sa2.description = "高清" ;
-        sa2.type = VideoInfo.VideoType.MP4 ;
-        sa2.url = entity.getVideo_url() ;
-        videos.add(sa2) ;
+        VideoInfo standardVideo = new VideoInfo() ;
+        standardVideo.description = "标清" ;
+        standardVideo.type = VideoInfo.VideoType.MP4 ;
+        standardVideo.url = entity.getVideo_url() ;
+        videos.add(standardVideo) ;
+        VideoInfo hdVideo = new VideoInfo() ;
+        hdVideo.description = "高清" ;
+        hdVideo.type = VideoInfo.VideoType.MP4 ;
+        hdVideo.url = entity.getVideo_url() ;
+        videos.add(hdVideo) ;
         player.play(videos);
         // The requested orientation follows the player's full-screen flag as read inside this
         // callback.

@@ -142,9 +142,9 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				MyHttpRequest request = new MyHttpRequest();
-				String requestString = request.getHttpPost("http://api.example/api/study/examination", params);
+				String response = request.getHttpPost("http://api.example/api/study/examination", params);
 				Message m = new Message();
-				m.obj = requestString;
+				m.obj = response;
 				handler.sendMessage(m);
 
 			};
@@ -292,9 +292,9 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				MyHttpRequest request = new MyHttpRequest();
-				String requestString = request.getHttpPost("http://api.example/api/study/assignment", params_submit);
+				String response = request.getHttpPost("http://api.example/api/study/assignment", params_submit);
 				Message m = new Message();
-				m.obj = requestString;
+				m.obj = response;
 				handler_submit.sendMessage(m);
 
 			};
@@ -316,8 +316,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 0:
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						String desc = jsonObject2.getString("desc");
+						JSONObject result = jsonObject.getJSONObject("data");
+						String desc = result.getString("desc");
 
 						Intent i = new Intent(TestListDetails.this, TestResult.class);
 						i.putExtra("desc", desc);
@@ -867,9 +867,8 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 			// Unchecking a box sends its letter with a leading "-". A letter passed without "-" is
 			// always added.
 			if (answer.contains("-")) {// 表示去掉多选题中的一个答案
-				String anser2 = answer.replace("-", "");
-				String finalAnswer = s.replace(anser2, "");
-				answers[position] = finalAnswer;
+				String letter = answer.replace("-", "");
+				answers[position] = s.replace(letter, "");
 			} else if (answer.equals("A")) {
 				answers[position] = "A" + answers[position];
 			} else if (answer.equals("B")) {
@@ -932,11 +931,11 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 		} else if (type.equals("1")) {// 填空
 			// Each fill-in watcher prefixes its text with the blank letter, so the first character
 			// selects the blank and the rest is the text.
-			String ft = answer.substring(0, 1);
+			String letter = answer.substring(0, 1);
 			// Up to three blanks are rebuilt field by field below. Blanks D and E, and any blank once
 			// the answer holds four or five, take the last branch.
 			int blanks = (answers[position] + "").split(",", -1).length;
-			if (ft.equals("A") && blanks <= 3) {
+			if (letter.equals("A") && blanks <= 3) {
 				// Commas are removed from the typed text because the comma is the separator
 				// between blanks. A comma inside the text would shift the other blanks.
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
@@ -957,7 +956,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				} else {
 					answers[position] = realAnswer;
 				}
-			} else if (ft.equals("B") && blanks <= 3) {
+			} else if (letter.equals("B") && blanks <= 3) {
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
 				String ss = answers[position] + "";
 				if (ss.contains(",")) {// 判断是否存在数据
@@ -974,7 +973,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 					// appended after one separator.
 					answers[position] = ss + "," + realAnswer;
 				}
-			} else if (ft.equals("C") && blanks <= 3) {
+			} else if (letter.equals("C") && blanks <= 3) {
 				String realAnswer = answer.substring(1, answer.length()).replace(",", "");
 				String ss = answers[position] + "";
 				if (ss.contains(",")) {// 判断是否存在
@@ -993,7 +992,7 @@ public class TestListDetails extends Activity implements View.OnClickListener {
 				}
 			} else {
 				// Empty blanks are added up to this one, whose field is then replaced.
-				int n = ft.charAt(0) - 'A';
+				int n = letter.charAt(0) - 'A';
 				String[] data = Arrays.copyOf((answers[position] + ",,,,").split(",", -1), Math.max(blanks, n + 1));
 				data[n] = answer.substring(1, answer.length()).replace(",", "");
 				answers[position] = TextUtils.join(",", data);

@@ -188,8 +188,8 @@ public class VideoList extends Activity implements OnClickListener {
 
 		private List<VideoListEntity> entity;
 
-		public MyListViewAdapter(List<VideoListEntity> entity2) {
-			this.entity = entity2;
+		public MyListViewAdapter(List<VideoListEntity> entity) {
+			this.entity = entity;
 		}
 
 		@Override
