@@ -54,10 +54,10 @@ public class LawAndRegulations extends Activity {
 	private List<BasicNameValuePair> params;
 
 	/**
-	 * pagesize is the value sent as "page". It starts at 1 and only advances after a non-empty
+	 * page is the value sent as "page". It starts at 1 and only advances after a non-empty
 	 * page.
 	 */
-	private int pagesize = 1;
+	private int page = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,10 +113,10 @@ public class LawAndRegulations extends Activity {
 		dialog = createLoadingDialog(LawAndRegulations.this);
 		dialog.show();
 
-		// params is rebuilt on each call so that "page" carries the current pagesize.
+		// params is rebuilt on each call so that "page" carries the current page.
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("type", "1"));
-		params.add(new BasicNameValuePair("page", pagesize + ""));
+		params.add(new BasicNameValuePair("page", page + ""));
 		new Thread() {
 			@Override
 			public void run() {
@@ -165,7 +165,7 @@ public class LawAndRegulations extends Activity {
 								list.add(entity);
 							}
 							// The visible row count is read before setAdapter rebuilds the rows.
-							int unfinish = lv.getChildCount();
+							int visibleCount = lv.getChildCount();
 							// Setting a new adapter jumps back to the top, so setSelection below
 							// puts the user back near the old end.
 							lv.setAdapter(new MyListViewAdapter(list));
@@ -176,11 +176,11 @@ public class LawAndRegulations extends Activity {
 							if (count == 0) {
 								lv.setSelection(count);
 							} else {
-								lv.setSelection(count - unfinish + 1);
+								lv.setSelection(count - visibleCount + 1);
 							}
 							// The page only advances after a non-empty page, so an empty reply
 							// leaves the next request on the same page.
-							pagesize++;
+							page++;
 						} else {
 							// An empty "data" array means there are no more pages. The list is
 							// re-enabled without changing the adapter.

@@ -105,7 +105,7 @@ public class SecretyCommonSense extends Activity {
 			}else{
 				try {
 					JSONObject json=new JSONObject(st);
-					String msgjson=json.getString("info");
+					String info=json.getString("info");
 					int status=json.getInt("status");
 					// Status 0 means success. Any other status shows the server's "info" text as a
 					// toast.
@@ -130,7 +130,7 @@ public class SecretyCommonSense extends Activity {
 						break;
 					default:
 						dialog.dismiss();
-						Toast.makeText(SecretyCommonSense.this, msgjson, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SecretyCommonSense.this, info, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {

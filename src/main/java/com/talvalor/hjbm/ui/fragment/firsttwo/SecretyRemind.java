@@ -48,7 +48,7 @@ public class SecretyRemind extends Activity {
 	 * Holds the next page number to request, starting at 1. It only advances after a non-empty
 	 * page, so an empty or failed page is requested again on the next scroll.
 	 */
-	private int pagesize=1;
+	private int page=1;
 	private List<FirstTwoEntity> list=new ArrayList<FirstTwoEntity>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class SecretyRemind extends Activity {
 		params=new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("type", "4"));
 		// The page number is sent as its decimal string, for example "3".
-		params.add(new BasicNameValuePair("page", new StringBuilder(String.valueOf(pagesize)).toString()));
+		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		new Thread(){
 			public void run() {
 				MyHttpRequest http=new MyHttpRequest();
@@ -127,13 +127,13 @@ public class SecretyRemind extends Activity {
 			}else{
 				try {
 					JSONObject json=new JSONObject(st);
-					String msgjson=json.getString("info");
+					String info=json.getString("info");
 					int status=json.getInt("status");
 					// Status 0 means success. Any other status shows the server's "info" text.
 					switch (status) {
 					case 0:
 						//lv第一个显示的position值  
-						int kk=list.size();
+						int count=list.size();
 						JSONArray jsonarr=json.getJSONArray("data");
 						if (jsonarr.length()!=0) {
 							for (int i = 0; i < jsonarr.length(); i++) {
@@ -146,24 +146,23 @@ public class SecretyRemind extends Activity {
 								fe.setTop(js_details.getString("top"));
 								list.add(fe);
 							}
-							//bb 当前可见的item数量
-							int bb=lv.getChildCount();
+							//当前可见的item数量
+							int visibleCount=lv.getChildCount();
 							// Replacing the adapter resets the scroll position, so setSelection
 							// below restores it.
 							lv.setAdapter(new MyListViewAdapter(list));
 							lv.setEnabled(true);
 							// The first page starts at the top.
-							if(kk==0){
-						           lv.setSelection(kk);      
+							if(count==0){
+						           lv.setSelection(count);      
 						    }else{
 						           // Keeps the first new row at the bottom of the screen. With 20
-						           // old rows and 8 visible, aa = 13, so rows 13 to 20 are shown.
-						           int aa=kk-bb+1; 
-						           lv.setSelection(aa);     
+						           // old rows and 8 visible, the selection is 13, so rows 13 to 20 are shown.
+						           lv.setSelection(count-visibleCount+1);     
 						     }
-							pagesize= pagesize+1; 
+							page= page+1; 
 						}else{
-							// An empty data array means there are no more pages, and pagesize
+							// An empty data array means there are no more pages, and page
 							// stays as it is.
 							Toast.makeText(SecretyRemind.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 							lv.setEnabled(true);
@@ -171,7 +170,7 @@ public class SecretyRemind extends Activity {
 						dialog.dismiss();
 						break;
 					default:
-						Toast.makeText(SecretyRemind.this, msgjson, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SecretyRemind.this, info, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						lv.setEnabled(true);
 						break;

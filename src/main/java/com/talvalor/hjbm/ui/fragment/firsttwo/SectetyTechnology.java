@@ -46,7 +46,7 @@ public class SectetyTechnology extends Activity
 	private Dialog dialog;
 
 	private List<BasicNameValuePair> params;
-	private int pagesize = 1;
+	private int page = 1;
 
 	private List<FirstTwoEntity> list = new ArrayList<FirstTwoEntity>();
 
@@ -129,7 +129,7 @@ public class SectetyTechnology extends Activity
 					switch (status)
 					{
 						case 0:
-							int kk = list.size();
+							int count = list.size();
 							JSONArray array = object.getJSONArray("data");
 							if (array.length() == 0)
 							{
@@ -142,31 +142,26 @@ public class SectetyTechnology extends Activity
 								{
 									FirstTwoEntity entity = new FirstTwoEntity();
 
-									JSONObject object2 = array.getJSONObject(i);
-									entity.setId(object2.getString("id"));
-									entity.setTitle(object2.getString("title"));
-									entity.setCreate_time(object2
+									JSONObject item = array.getJSONObject(i);
+									entity.setId(item.getString("id"));
+									entity.setTitle(item.getString("title"));
+									entity.setCreate_time(item
 											.getString("create_time"));
-									entity.setSource(object2.getString("source"));
-									entity.setTop(object2.getString("top"));
+									entity.setSource(item.getString("source"));
+									entity.setTop(item.getString("top"));
 									list.add(entity);
 								}
-								int bb = lv.getChildCount();
+								int visibleCount = lv.getChildCount();
 								lv.setAdapter(new MyListViewAdapter(list));
 								lv.setEnabled(true);
-								int aa;
-								if (kk == 0)
+								if (count == 0)
 								{
-									aa = kk;
-
-									lv.setSelection(aa);
+									lv.setSelection(count);
 								} else
 								{
-									aa = kk - bb + 1;
-
-									lv.setSelection(aa);
+									lv.setSelection(count - visibleCount + 1);
 								}
-								pagesize++;
+								page++;
 							}
 							dialog.dismiss();
 							break;
@@ -196,7 +191,7 @@ public class SectetyTechnology extends Activity
 
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("type", "3"));
-		params.add(new BasicNameValuePair("page", pagesize + ""));
+		params.add(new BasicNameValuePair("page", page + ""));
 
 		new Thread()
 		{
