@@ -76,10 +76,10 @@ public class Military extends Fragment implements View.OnClickListener
 		return v;
 	}
 
-	private List<MilitaryEntity> list_secrecy = new ArrayList<MilitaryEntity>();
+	private List<MilitaryEntity> list_military = new ArrayList<MilitaryEntity>();
 
 	/**
-	 * Reloads on every resume. Each successful reply replaces the entries in list_secrecy.
+	 * Reloads on every resume. Each successful reply replaces the entries in list_military.
 	 */
 	@Override
 	public void onResume()
@@ -133,7 +133,7 @@ public class Military extends Fragment implements View.OnClickListener
 					{
 						case 0:
 							JSONArray arr = o.getJSONArray("data");
-							list_secrecy.clear();
+							list_military.clear();
 							for (int i = 0; i < arr.length(); i++)
 							{
 								MilitaryEntity entity = new MilitaryEntity();
@@ -143,19 +143,19 @@ public class Military extends Fragment implements View.OnClickListener
 								entity.setTitle(temp.getString("title"));
 								entity.setContent(temp.getString("content"));
 
-								list_secrecy.add(entity);
+								list_military.add(entity);
 							}
 
 							// The screen has four fixed slots filled from entries 0 to 3. A slot
 							// without an entry keeps its text.
-							if (list_secrecy.size() > 0)
-								tv_1.setText(list_secrecy.get(0).getList_title());
-							if (list_secrecy.size() > 1)
-								tv_2.setText(list_secrecy.get(1).getList_title());
-							if (list_secrecy.size() > 2)
-								tv_3.setText(list_secrecy.get(2).getList_title());
-							if (list_secrecy.size() > 3)
-								tv_4.setText(list_secrecy.get(3).getList_title());
+							if (list_military.size() > 0)
+								tv_1.setText(list_military.get(0).getList_title());
+							if (list_military.size() > 1)
+								tv_2.setText(list_military.get(1).getList_title());
+							if (list_military.size() > 2)
+								tv_3.setText(list_military.get(2).getList_title());
+							if (list_military.size() > 3)
+								tv_4.setText(list_military.get(3).getList_title());
 							break;
 					}
 				}
@@ -227,50 +227,50 @@ public class Military extends Fragment implements View.OnClickListener
 		case R.id.military_ll1:
 			// Slots 1 to 4 open entries 0 to 3. The size checks cover a list that has not loaded
 			// yet, failed to load or holds fewer entries than slots.
-			if (list_secrecy.size() == 0)
+			if (list_military.size() == 0)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				Intent i_1 = new Intent(getActivity(), MilitaryDetails.class);
-				i_1.putExtra("entity", list_secrecy.get(0));
+				i_1.putExtra("entity", list_military.get(0));
 				startActivity(i_1);
 			}
 			break;
 		case R.id.military_ll2:
-			if (list_secrecy.size() < 2)
+			if (list_military.size() < 2)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				Intent i_2 = new Intent(getActivity(), MilitaryDetails.class);
-				i_2.putExtra("entity", list_secrecy.get(1));
+				i_2.putExtra("entity", list_military.get(1));
 				startActivity(i_2);
 			}
 			break;
 		case R.id.military_ll3:
-			if (list_secrecy.size() < 3)
+			if (list_military.size() < 3)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				Intent i_3 = new Intent(getActivity(), MilitaryDetails.class);
-				i_3.putExtra("entity", list_secrecy.get(2));
+				i_3.putExtra("entity", list_military.get(2));
 				startActivity(i_3);
 			}
 			break;
 		case R.id.military_ll4:
-			if (list_secrecy.size() < 4)
+			if (list_military.size() < 4)
 			{
 				Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				Intent i_4 = new Intent(getActivity(), MilitaryDetails.class);
-				i_4.putExtra("entity", list_secrecy.get(3));
+				i_4.putExtra("entity", list_military.get(3));
 				startActivity(i_4);
 			}
 			break;
