@@ -65,7 +65,7 @@ public class OrderTest extends Activity implements View.OnClickListener {
 	private List<BasicNameValuePair> cancel_collection;
 	
 	private List<TestPatternEntity> list=new ArrayList<TestPatternEntity>();//保存网络返回数据的list
-	private List<TestPatternEntity> list1=new ArrayList<TestPatternEntity>();//数据量动态变化的list
+	private List<TestPatternEntity> list_shown=new ArrayList<TestPatternEntity>();//数据量动态变化的list
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,14 +100,14 @@ public class OrderTest extends Activity implements View.OnClickListener {
 					imgv_right.setEnabled(true);
 				}
 				// number_po holds the previous page number, so num at or above it means a forward
-				// move. Moving back only decrements it and never removes items from list1.
+				// move. Moving back only decrements it and never removes items from list_shown.
 				if(number_po<=num){//判断是向右滑还是向左滑
-					// Forward paging keeps list1 four items ahead of the page number. Starting
+					// Forward paging keeps list_shown four items ahead of the page number. Starting
 					// with five items and location 6, reaching page 2 appends list item 6 (index
 					// 5) and moves location to 7. Page 3 then appends item 7, and so on.
 					if((location-4)==num){//滑到参考位置时，动态添加下一个子项
 						if(location<=list.size()){
-							list1.add(list.get(location-1));
+							list_shown.add(list.get(location-1));
 							adapter.notifyDataSetChanged();
 						}
 						// This advances even when list is exhausted, so later forward moves stop
@@ -162,11 +162,11 @@ public class OrderTest extends Activity implements View.OnClickListener {
 							// Only the first five questions go into the pager at first. The page
 							// listener appends the rest one by one as the user moves forward.
 							if(i<5){//先加载前五题，之后滑动时再逐题追加
-								list1.add(entity);
+								list_shown.add(entity);
 							}
 						}
 						// 缓存全部页卡
-						adapter=new TestAdapter(list1,list.size());
+						adapter=new TestAdapter(list_shown,list.size());
 						test_viewpage.setAdapter(adapter);
 						// With the limit equal to the question count, created pages stay attached.
 						// Checkbox states and revealed answers therefore survive paging away and
@@ -316,7 +316,7 @@ public class OrderTest extends Activity implements View.OnClickListener {
 	public class TestAdapter extends PagerAdapter{
 		
 		/**
-		 * This is the same list1 instance the activity appends to. notifyDataSetChanged therefore
+		 * This is the same list_shown instance the activity appends to. notifyDataSetChanged therefore
 		 * grows getCount without a new adapter.
 		 */
 		private List<TestPatternEntity> entity;
@@ -385,7 +385,7 @@ public class OrderTest extends Activity implements View.OnClickListener {
 			}
 			
 			tv_number.setText((position+1)+"/"+num_total);
-			// list1 is always a prefix of list, so this index addresses the same question in both
+			// list_shown is always a prefix of list, so this index addresses the same question in both
 			// lists.
 			final int itemIndex=position;
 			tv_title.setText((position+1)+". "+entity.get(position).getStem());//题目标题

@@ -154,7 +154,7 @@ public class RandomTest extends Activity {
 						}
 						// 向后翻页时逐步把题目追加到适配器中
 						if (number_po <= num) {
-							// Lazy loading: list1 starts with the first five questions, and
+							// Lazy loading: list_shown starts with the first five questions, and
 							// location is the 1-based number of the next question to append.
 							// Reaching page location-4 appends question location, so the adapter
 							// stays four pages ahead. Example with ten questions: page 2 appends
@@ -164,7 +164,7 @@ public class RandomTest extends Activity {
 							// appends nothing.
 							if (location - 4 == num) {
 								if (location <= list.size()) {
-									list1.add(list.get(location - 1));
+									list_shown.add(list.get(location - 1));
 									adapter.notifyDataSetChanged();
 								}
 								location++;
@@ -327,7 +327,7 @@ public class RandomTest extends Activity {
 	};
 	
 	private List<TestPatternEntity> list = new ArrayList<>();
-	private List<TestPatternEntity> list1 = new ArrayList<TestPatternEntity>();
+	private List<TestPatternEntity> list_shown = new ArrayList<TestPatternEntity>();
 	private List<BasicNameValuePair> params;
 	
 
@@ -383,7 +383,7 @@ public class RandomTest extends Activity {
 						// go back to their start values here. Location 6 and number_po 1 must
 						// match the five questions preloaded below.
 						list.clear();
-						list1.clear();
+						list_shown.clear();
 						// The old pages go with the lists they show.
 						test_viewpage.setAdapter(null);
 						location = 6;
@@ -405,13 +405,13 @@ public class RandomTest extends Activity {
 							// must start at n+1 and the offset 4 in onPageSelected must become
 							// n-1.
 							if (i < 5) {
-								list1.add(entity);
+								list_shown.add(entity);
 							}
 						}
 
-						// The adapter pages over list1 but shows list.size() as the total, so a
+						// The adapter pages over list_shown but shows list.size() as the total, so a
 						// counter such as "3/20" appears while fewer pages exist.
-						adapter = new TestAdapter(list1,list.size());
+						adapter = new TestAdapter(list_shown,list.size());
 
 						test_viewpage.setAdapter(adapter);
 						// Every page stays attached instead of being destroyed and re-inflated.
@@ -749,7 +749,7 @@ public class RandomTest extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					// list.get(index) is the same question as entity.get(index), because list1
+					// list.get(index) is the same question as entity.get(index), because list_shown
 					// always holds a prefix of list in the same order.
 					addcollection(list.get(index).getQuestion_number());
 					// The buttons switch at once, before the server replies; the question's stored

@@ -58,7 +58,7 @@ public class SpecialTest extends Activity implements OnClickListener {
 	private ImageView imgv_right;
 
 	/**
-	 * Index, counted from 1, of the next question to append to list1. It must start one past the
+	 * Index, counted from 1, of the next question to append to list_shown. It must start one past the
 	 * five preloaded questions.
 	 */
 	private int location = 6;//控制题库延迟加载
@@ -75,7 +75,7 @@ public class SpecialTest extends Activity implements OnClickListener {
 	 * Always a prefix of list, so a pager position is also a valid index into list. The collection
 	 * buttons rely on this.
 	 */
-	private List<TestPatternEntity> list1 = new ArrayList<TestPatternEntity>();
+	private List<TestPatternEntity> list_shown = new ArrayList<TestPatternEntity>();
 	private TestAdapter adapter;
 	private LoginShare share;
 
@@ -126,7 +126,7 @@ public class SpecialTest extends Activity implements OnClickListener {
 					imgv_right.setEnabled(true);
 
 				}
-				// Lazy loading: list holds every question, while list1 (the adapter's data) starts
+				// Lazy loading: list holds every question, while list_shown (the adapter's data) starts
 				// with the first five and gains one more each time the user moves forward onto a
 				// new page. With location 6, reaching question 2 appends list.get(5), the sixth
 				// question, and moves location to 7. Reaching question 3 then appends the seventh.
@@ -136,10 +136,10 @@ public class SpecialTest extends Activity implements OnClickListener {
 					// again never appends the same question twice. number_po moves one step per
 					// page change so it follows the current page.
 					if (location - 4 == num) {
-						// Once every question is in list1, location keeps growing but nothing more
+						// Once every question is in list_shown, location keeps growing but nothing more
 						// is added, so list.get never reads past the end.
 						if (location <= list.size()) {
-							list1.add(list.get(location - 1));
+							list_shown.add(list.get(location - 1));
 							adapter.notifyDataSetChanged();
 						}
 						location = location + 1;
@@ -197,13 +197,13 @@ public class SpecialTest extends Activity implements OnClickListener {
 								// Only the first five go to the adapter. The rest are appended by
 								// the page listener.
 								if (i < 5) {
-									list1.add(entity);
+									list_shown.add(entity);
 								}
 							}
-							// The adapter keeps list1 itself, so later additions appear after
+							// The adapter keeps list_shown itself, so later additions appear after
 							// notifyDataSetChanged. list.size() is used only as the total in the
 							// "p/total" label.
-							adapter = new TestAdapter(list1, list.size());
+							adapter = new TestAdapter(list_shown, list.size());
 							test_viewpage.setAdapter(adapter);
 							// Keeps every page alive once created. The checkbox and answer state
 							// lives only in the views, so it is not lost when paging away.

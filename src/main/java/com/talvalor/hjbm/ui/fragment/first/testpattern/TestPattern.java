@@ -108,7 +108,7 @@ public class TestPattern extends Activity implements View.OnClickListener {
 	private List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 	private List<TestPatternEntity> list = new ArrayList<TestPatternEntity>();
-	private List<TestPatternEntity> list1 = new ArrayList<TestPatternEntity>();
+	private List<TestPatternEntity> list_shown = new ArrayList<TestPatternEntity>();
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String string = msg.obj.toString().trim();
@@ -127,7 +127,7 @@ public class TestPattern extends Activity implements View.OnClickListener {
 						// starts again from question 6 and a failed load leaves the old list shown.
 						// The old pages go with the lists they show.
 						list.clear();
-						list1.clear();
+						list_shown.clear();
 						test_viewpage.setAdapter(null);
 						location = 6;
 						number_po = 1;
@@ -145,14 +145,14 @@ public class TestPattern extends Activity implements View.OnClickListener {
 							entity.setAnswer(jo.getString("answer"));
 							list.add(entity);
 							// Only the first five questions seed the pager. The rest are appended
-							// one at a time as the reader pages forward, so list1 always stays a
+							// one at a time as the reader pages forward, so list_shown always stays a
 							// prefix of list in the same order.
 							if (i < 5)
-								list1.add(entity);
+								list_shown.add(entity);
 						}
 						// The full count is passed, so the counter reads "n/total" even while
-						// list1 holds fewer pages.
-						adapter = new TestAdapter(list1, list.size());
+						// list_shown holds fewer pages.
+						adapter = new TestAdapter(list_shown, list.size());
 						test_viewpage.setAdapter(adapter);
 						// The limit equals the full question count, so every loaded page is kept
 						// rather than recreated.
@@ -285,11 +285,11 @@ public class TestPattern extends Activity implements View.OnClickListener {
 						if (number_po <= num) {
 							if (location - 4 == num) {
 
-								// Once every question is in list1, nothing more is appended, but
+								// Once every question is in list_shown, nothing more is appended, but
 								// location still advances. With 3 questions, location starts at 6,
 								// which is past 3, so no page is ever added.
 								if (location <= list.size()) {
-									list1.add(list.get(location - 1));
+									list_shown.add(list.get(location - 1));
 									adapter.notifyDataSetChanged();
 								}
 								location++;
@@ -660,7 +660,7 @@ public class TestPattern extends Activity implements View.OnClickListener {
 			bt_add_collection.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// position indexes list1, but list1 is a prefix of list, so the same question
+					// position indexes list_shown, but list_shown is a prefix of list, so the same question
 					// is found here. The buttons swap at once, and the reply handlers do not act
 					// on the returned status.
 					addcollection(list.get(position).getQuestion_number());
