@@ -338,37 +338,37 @@ public class MyCollection extends Activity implements View.OnClickListener {
 			tv_title.setText((position + 1) + ". "
 					+ entity.get(position).getStem());
 			String str = entity.get(position).getContent().replace("\"", "");
-			String[] s = str.substring(1, str.length() - 1).split(",");
-			final String[] ss = entity.get(position).getAnswer().split(",");
+			String[] options = str.substring(1, str.length() - 1).split(",");
+			final String[] answers = entity.get(position).getAnswer().split(",");
 			final String type = entity.get(position).getType();
 			if (type.equals("单选")) {
 				jianda.setText("");
-				if (s.length == 5) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
-					tv_e.setText(s[4]);
-				} else if (s.length == 4) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
+				if (options.length == 5) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 3) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 2) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 1) {
-					tv_a.setText(s[0]);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -441,32 +441,32 @@ public class MyCollection extends Activity implements View.OnClickListener {
 				});
 			} else if (type.equals("多选")) {
 				jianda.setText("");
-				if (s.length == 5) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
-					tv_e.setText(s[4]);
-				} else if (s.length == 4) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
+				if (options.length == 5) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 3) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 2) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 1) {
-					tv_a.setText(s[0]);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -474,8 +474,8 @@ public class MyCollection extends Activity implements View.OnClickListener {
 				}
 
 			} else if (type.equals("判断")) {
-				tv_a.setText(s[0]);
-				tv_b.setText(s[1]);
+				tv_a.setText(options[0]);
+				tv_b.setText(options[1]);
 				ll_c.setVisibility(View.GONE);
 				ll_d.setVisibility(View.GONE);
 				ll_e.setVisibility(View.GONE);
@@ -513,17 +513,17 @@ public class MyCollection extends Activity implements View.OnClickListener {
 				cb_e.setChecked(true);
 				jianda.setText("");
 				// 按答案个数隐藏多余的行
-				if (ss.length != 5) {
-					if (ss.length == 4) {
+				if (answers.length != 5) {
+					if (answers.length == 4) {
 						ll_e.setVisibility(View.GONE);
-					} else if (ss.length == 3) {
+					} else if (answers.length == 3) {
 						ll_d.setVisibility(View.GONE);
 						ll_e.setVisibility(View.GONE);
-					} else if (ss.length == 2) {
+					} else if (answers.length == 2) {
 						ll_c.setVisibility(View.GONE);
 						ll_d.setVisibility(View.GONE);
 						ll_e.setVisibility(View.GONE);
-					} else if (ss.length == 1) {
+					} else if (answers.length == 1) {
 						ll_b.setVisibility(View.GONE);
 						ll_c.setVisibility(View.GONE);
 						ll_d.setVisibility(View.GONE);
@@ -595,32 +595,32 @@ public class MyCollection extends Activity implements View.OnClickListener {
 						}
 					} else if (type.equals("填空")) {
 						jianda.setText("");
-						if (ss.length == 5) {
-							tv_a.setText(ss[0]);
-							tv_b.setText(ss[1]);
-							tv_c.setText(ss[2]);
-							tv_d.setText(ss[3]);
-							tv_e.setText(ss[4]);
-						} else if (ss.length == 4) {
-							tv_a.setText(ss[0]);
-							tv_b.setText(ss[1]);
-							tv_c.setText(ss[2]);
-							tv_d.setText(ss[3]);
+						if (answers.length == 5) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
+							tv_d.setText(answers[3]);
+							tv_e.setText(answers[4]);
+						} else if (answers.length == 4) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
+							tv_d.setText(answers[3]);
 							ll_e.setVisibility(View.GONE);
-						} else if (ss.length == 3) {
-							tv_a.setText(ss[0]);
-							tv_b.setText(ss[1]);
-							tv_c.setText(ss[2]);
+						} else if (answers.length == 3) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
+							tv_c.setText(answers[2]);
 							ll_d.setVisibility(View.GONE);
 							ll_e.setVisibility(View.GONE);
-						} else if (ss.length == 2) {
-							tv_a.setText(ss[0]);
-							tv_b.setText(ss[1]);
+						} else if (answers.length == 2) {
+							tv_a.setText(answers[0]);
+							tv_b.setText(answers[1]);
 							ll_c.setVisibility(View.GONE);
 							ll_d.setVisibility(View.GONE);
 							ll_e.setVisibility(View.GONE);
-						} else if (ss.length == 1) {
-							tv_a.setText(ss[0]);
+						} else if (answers.length == 1) {
+							tv_a.setText(answers[0]);
 							ll_b.setVisibility(View.GONE);
 							ll_c.setVisibility(View.GONE);
 							ll_d.setVisibility(View.GONE);

@@ -394,7 +394,7 @@ public class OrderTest extends Activity implements View.OnClickListener {
 			// splitting on commas. For example, ["x","y"] becomes [x,y], then x,y, then {"x","y"}.
 			// content must be at least two characters long, and an option containing a comma
 			// splits into two.
-			String []way=content.substring(1, content.length()-1).split(",");
+			String []options=content.substring(1, content.length()-1).split(",");
 			final String []answer=entity.get(position).getAnswer().split(",");
 			
 			final String type=entity.get(position).getType();
@@ -402,32 +402,32 @@ public class OrderTest extends Activity implements View.OnClickListener {
 				jianda.setText("");
 				// Counts outside 1 to 5 match no branch and leave all five rows visible as
 				// inflated.
-				if(way.length==5){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
-					tv_d.setText(way[3]);
-					tv_e.setText(way[4]);
-				}else if(way.length==4){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
-					tv_d.setText(way[3]);
+				if(options.length==5){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				}else if(options.length==4){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==3){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
+				}else if(options.length==3){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==2){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
+				}else if(options.length==2){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==1){
-					tv_a.setText(way[0]);
+				}else if(options.length==1){
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -496,32 +496,32 @@ public class OrderTest extends Activity implements View.OnClickListener {
 				});
 			}else if(type.equals("多选")){
 				jianda.setText("");
-				if(way.length==5){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
-					tv_d.setText(way[3]);
-					tv_e.setText(way[4]);
-				}else if(way.length==4){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
-					tv_d.setText(way[3]);
+				if(options.length==5){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				}else if(options.length==4){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==3){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
-					tv_c.setText(way[2]);
+				}else if(options.length==3){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==2){
-					tv_a.setText(way[0]);
-					tv_b.setText(way[1]);
+				}else if(options.length==2){
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				}else if(way.length==1){
-					tv_a.setText(way[0]);
+				}else if(options.length==1){
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -530,8 +530,8 @@ public class OrderTest extends Activity implements View.OnClickListener {
 			}else if(type.equals("判断")){
 				// The 判断 type reads two entries without checking the length, so its content must
 				// split into at least two parts.
-				tv_a.setText(way[0]);
-				tv_b.setText(way[1]);
+				tv_a.setText(options[0]);
+				tv_b.setText(options[1]);
 				ll_c.setVisibility(View.GONE);
 				ll_d.setVisibility(View.GONE);
 				ll_e.setVisibility(View.GONE);

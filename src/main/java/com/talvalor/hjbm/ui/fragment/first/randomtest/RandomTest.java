@@ -525,10 +525,10 @@ public class RandomTest extends Activity {
 			// ["12","34","56"] becomes [12,34,56], giving options 12, 34 and 56 for rows A to C.
 			String str = entity.get(position).getContent().replace("\"", ""); // 截取选项
 
-			String[] s = str.substring(1, str.length() - 1).split(","); // 0-4对应A-E选项
+			String[] options = str.substring(1, str.length() - 1).split(","); // 0-4对应A-E选项
 			
 			// 正确答案
-			String[] ss = entity.get(index).getAnswer().split(",");
+			String[] answers = entity.get(index).getAnswer().split(",");
 			
 			String type = entity.get(position).getType();
 			if (type.equals("单选")) { // 单选题
@@ -561,33 +561,33 @@ public class RandomTest extends Activity {
 				
 				// Option counts from one to five hide the unused rows; any other count leaves
 				// every row visible.
-				if (s.length == 5) {
+				if (options.length == 5) {
 					
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
-					tv_e.setText(s[4]);
-				} else if (s.length == 4) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 3) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 2) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 1) {
-					tv_a.setText(s[0]);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -620,33 +620,33 @@ public class RandomTest extends Activity {
 					cb_e.setChecked(true);
 				}
 				
-				if (s.length == 5) {
+				if (options.length == 5) {
 					
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
-					tv_e.setText(s[4]);
-				} else if (s.length == 4) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
-					tv_d.setText(s[3]);
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
+					tv_e.setText(options[4]);
+				} else if (options.length == 4) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
+					tv_d.setText(options[3]);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 3) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
-					tv_c.setText(s[2]);
+				} else if (options.length == 3) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
+					tv_c.setText(options[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 2) {
-					tv_a.setText(s[0]);
-					tv_b.setText(s[1]);
+				} else if (options.length == 2) {
+					tv_a.setText(options[0]);
+					tv_b.setText(options[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (s.length == 1) {
-					tv_a.setText(s[0]);
+				} else if (options.length == 1) {
+					tv_a.setText(options[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
@@ -654,8 +654,8 @@ public class RandomTest extends Activity {
 				}
 			} else if (type.equals("判断")) { // 判断题
 				// Needs at least two parsed options.
-				tv_a.setText(s[0]);
-				tv_b.setText(s[1]);
+				tv_a.setText(options[0]);
+				tv_b.setText(options[1]);
 				
 				String yes = entity.get(index).getAnswer();
 				if(yes.equals("A"))
@@ -689,33 +689,33 @@ public class RandomTest extends Activity {
 				cb_e.setEnabled(false);
 				cb_e.setChecked(true);
 				
-				if (ss.length == 5) {
+				if (answers.length == 5) {
 					
-					tv_a.setText(ss[0]);
-					tv_b.setText(ss[1]);
-					tv_c.setText(ss[2]);
-					tv_d.setText(ss[3]);
-					tv_e.setText(ss[4]);
-				} else if (ss.length == 4) {
-					tv_a.setText(ss[0]);
-					tv_b.setText(ss[1]);
-					tv_c.setText(ss[2]);
-					tv_d.setText(ss[3]);
+					tv_a.setText(answers[0]);
+					tv_b.setText(answers[1]);
+					tv_c.setText(answers[2]);
+					tv_d.setText(answers[3]);
+					tv_e.setText(answers[4]);
+				} else if (answers.length == 4) {
+					tv_a.setText(answers[0]);
+					tv_b.setText(answers[1]);
+					tv_c.setText(answers[2]);
+					tv_d.setText(answers[3]);
 					ll_e.setVisibility(View.GONE);
-				} else if (ss.length == 3) {
-					tv_a.setText(ss[0]);
-					tv_b.setText(ss[1]);
-					tv_c.setText(ss[2]);
+				} else if (answers.length == 3) {
+					tv_a.setText(answers[0]);
+					tv_b.setText(answers[1]);
+					tv_c.setText(answers[2]);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (ss.length == 2) {
-					tv_a.setText(ss[0]);
-					tv_b.setText(ss[1]);
+				} else if (answers.length == 2) {
+					tv_a.setText(answers[0]);
+					tv_b.setText(answers[1]);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
 					ll_e.setVisibility(View.GONE);
-				} else if (ss.length == 1) {
-					tv_a.setText(ss[0]);
+				} else if (answers.length == 1) {
+					tv_a.setText(answers[0]);
 					ll_b.setVisibility(View.GONE);
 					ll_c.setVisibility(View.GONE);
 					ll_d.setVisibility(View.GONE);
